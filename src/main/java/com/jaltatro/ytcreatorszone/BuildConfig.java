@@ -1,0 +1,12 @@
+package com.jaltatro.ytcreatorszone;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.jaltatro.ytcreatorszone";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "1.3.0";
+    public static final int VERSION_CODE = 15;
+}
