@@ -1,0 +1,21 @@
+// REPLACEMENT of SpinKit's Style (com.github.ybq.android.spinkit), a UI library no registry here
+// serves: the animation styles, in the library's order, as the app picks them by index.
+package com.github.ybq.android.spinkit;
+
+public enum Style {
+    ROTATING_PLANE,
+    DOUBLE_BOUNCE,
+    WAVE,
+    WANDERING_CUBES,
+    PULSE,
+    CHASING_DOTS,
+    THREE_BOUNCE,
+    CIRCLE,
+    CUBE_GRID,
+    FADING_CIRCLE,
+    FOLDING_CUBE,
+    ROTATING_CIRCLE,
+    MULTIPLE_PULSE,
+    PULSE_RING,
+    MULTIPLE_PULSE_RING
+}
