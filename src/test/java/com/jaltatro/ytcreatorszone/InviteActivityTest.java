@@ -1,0 +1,135 @@
+package com.jaltatro.ytcreatorszone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** J11: the own invite code, sharing it, and redeeming a friend's code in InviteActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteActivityTest {
+    private static final long DAY = 86400000L;
+    private DatabaseReference db;
+    private String uid;
+    private Activity invite;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startProcess();
+        uid = Host.signIn("New Creator", "new@example.com");
+        db = FirebaseDatabase.getInstance().getReference();
+        db.child("Users/" + uid + "/regDate").setValue(ServerValue.TIMESTAMP);
+        friend("F1234x", "friend", System.currentTimeMillis() - DAY);
+    }
+
+    private void friend(String code, String owner, long regDate) {
+        db.child("UserCodes/" + code + "/ownerId").setValue(owner);
+        db.child("Users/" + owner + "/regDate").setValue(regDate);
+        Host.idle();
+    }
+
+    private void open() {
+        invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        Host.idle();
+    }
+
+    private int redeemVisibility() {
+        return invite.findViewById(R.id.redeem_layout).getVisibility();
+    }
+
+    private void apply(String code) {
+        ((TextView) invite.findViewById(R.id.invite_code)).setText(code);
+        invite.findViewById(R.id.apply).performClick();
+        Host.idle();
+    }
+
+    private Object get(String path) {
+        Object[] out = {null};
+        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                out[0] = s.getValue();
+            }
+
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        Host.idle();
+        return out[0];
+    }
+
+    @Test
+    public void ownCodeIsCreatedOnceSharedAndAFriendsCodeRedeemed() {
+        open();
+        String code = (String) get("Users/" + uid + "/code");
+        assertTrue(code, code.matches("[a-zA-Z][0-9]{4}[a-zA-Z]"));
+        assertEquals(uid, get("UserCodes/" + code + "/ownerId"));
+        assertEquals(code, ((TextView) invite.findViewById(R.id.code_text)).getText().toString());
+
+        invite.findViewById(R.id.invite_button).performClick();
+        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Invite Code : " + code) && text.contains("get 50 Coins"));
+
+        assertEquals(View.VISIBLE, redeemVisibility());
+        apply("F1234x");
+        assertEquals("Successfully Applied.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, redeemVisibility());
+        assertEquals("friend", get("InviteRequest/" + uid));
+        assertEquals("friend", get("Users/" + uid + "/invitedBy"));
+        assertTrue(get("UserCodes/F1234x/Users/" + uid) instanceof Long);
+
+        open();
+        assertEquals(code, get("Users/" + uid + "/code"));
+        assertEquals(2, ((Map<?, ?>) get("UserCodes")).size());
+        assertEquals(View.GONE, redeemVisibility());
+    }
+
+    @Test
+    public void badCodesAreRefusedAndOldUsersAreNotOffered() {
+        friend("L5678y", "later", System.currentTimeMillis() + DAY);
+        open();
+        String own = (String) get("Users/" + uid + "/code");
+        String[][] refusals = {
+                {"F123", "Enter a Valid Code"},
+                {own, "You cannot apply your own code."},
+                {"Q0000q", "Enter a Valid Code"},
+                {"L5678y", "New Users cannot invite already registered Users, Try Another code."}};
+        for (String[] refusal : refusals) {
+            ShadowToast.reset();
+            apply(refusal[0]);
+            assertEquals(refusal[0], refusal[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(invite.findViewById(R.id.apply).isEnabled());
+        }
+        assertNull(get("InviteRequest"));
+        assertNull(get("Users/" + uid + "/invitedBy"));
+        assertEquals(View.VISIBLE, redeemVisibility());
+
+        db.child("Users/" + uid + "/regDate").setValue(System.currentTimeMillis() - 4 * DAY);
+        open();
+        assertEquals(View.GONE, redeemVisibility());
+    }
+}

@@ -1,0 +1,89 @@
+package com.jaltatro.ytcreatorszone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.pollfish.Pollfish;
+import com.pollfish.callback.SurveyInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J4: surveys for coins on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+    private DatabaseReference wallet;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startProcess();
+        String uid = Host.signIn("Sam Surveyor", "sam@example.com");
+        wallet = FirebaseDatabase.getInstance().getReference().child("UserWallet").child(uid);
+        wallet.child("wallet").setValue(10);
+        Host.idle();
+    }
+
+    @Test
+    public void completedSurveyPaysIntoWallet() {
+        Pollfish.offerSurvey(new SurveyInfo(25));
+        View coin = start().get().findViewById(R.id.coinButton);
+        Host.idle();
+        assertEquals(View.VISIBLE, coin.getVisibility());
+
+        coin.performClick();
+        Host.idle();
+        DataSnapshot w = read();
+        assertEquals(35L, w.child("wallet").getValue());
+        DataSnapshot entry = w.child("history").getChildren().iterator().next();
+        assertTrue(entry.getKey().endsWith("_poll"));
+        assertEquals(25L, entry.getValue());
+        assertEquals(1, w.child("history").getChildrenCount());
+        assertEquals(View.GONE, coin.getVisibility());
+    }
+
+    @Test
+    public void noSurveyHidesButtonUntilOneComesOnResume() {
+        ActivityController<MainActivity> main = start();
+        View coin = main.get().findViewById(R.id.coinButton);
+        Host.idle();
+        assertEquals(View.GONE, coin.getVisibility());
+        assertEquals(10L, read().child("wallet").getValue());
+
+        Pollfish.offerSurvey(new SurveyInfo(5));
+        main.pause().resume();
+        Host.idle();
+        assertEquals(View.VISIBLE, coin.getVisibility());
+    }
+
+    private ActivityController<MainActivity> start() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private DataSnapshot read() {
+        DataSnapshot[] got = new DataSnapshot[1];
+        wallet.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                got[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Host.idle();
+        return got[0];
+    }
+}
