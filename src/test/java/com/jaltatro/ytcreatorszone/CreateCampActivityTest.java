@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandIn;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,5 +157,29 @@ public class CreateCampActivityTest {
         assertNull(read("UserCamp"));
         assertNull(read("WatchHistory"));
         assertEquals("{wallet=500}", String.valueOf(read("UserWallet/" + uid)));
+    }
+
+    @Test
+    public void playerFailureOffersTheMendThenInitializesAgain() {
+        YouTubeStandIn.setInitializationResult(YouTubeInitializationResult.NETWORK_ERROR);
+        Robolectric.buildActivity(CreateCampActivity.class).setup();
+        Host.idle();
+        assertEquals("Error initializing the YouTube player: NETWORK_ERROR", ShadowToast.getTextOfLatestToast());
+
+        YouTubeStandIn.setInitializationResult(YouTubeInitializationResult.SERVICE_MISSING);
+        act = Robolectric.buildActivity(CreateCampActivity.class).setup().get();
+        Host.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        ShadowActivity.IntentForResult mend = Shadows.shadowOf(act).getNextStartedActivityForResult();
+        assertEquals("market://details?id=com.google.android.youtube", mend.intent.getDataString());
+        link("https://youtu.be/abcdefghijk");
+        toast("error: restart app");
+
+        YouTubeStandIn.setInitializationResult(YouTubeInitializationResult.SUCCESS);
+        Shadows.shadowOf(act).receiveResult(mend.intent, Activity.RESULT_OK, null);
+        Host.idle();
+        link("https://youtu.be/abcdefghijk");
+        assertEquals(View.GONE, act.findViewById(R.id.search_view).getVisibility());
     }
 }
