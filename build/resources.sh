@@ -30,7 +30,7 @@ for f in $T/aars/*.aar; do
     RES_ARGS+=(-S "$d/res")
   fi
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${RES_ARGS[@]}" -I "$FRAMEWORK" \
   -J $T/generated-sources/r --extra-packages "${EXTRA#:}" -F $T/resources.ap_
 java build/SwapTypeIds.java $T/resources.ap_ $T/generated-sources/r

@@ -11,10 +11,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +60,7 @@ public class BuyTest {
         Host.idle();
         assertEquals("Purchase Successful, Coins will be added in few minutes.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        Map<?, ?> day = (Map<?, ?>) read().child(GetTimeAgo.getDateKey()).getValue();
+        Map<?, ?> day = (Map<?, ?>) Host.read("Store Purchases/PurchaseTransactions").child(GetTimeAgo.getDateKey()).getValue();
         assertEquals(1, day.size());
         Map<?, ?> record = (Map<?, ?>) day.values().iterator().next();
         assertEquals("coin", record.get("type"));
@@ -84,7 +80,7 @@ public class BuyTest {
         buy.findViewById(R.id.coin1_rs).performClick();
         Host.idle();
         assertEquals("Try Purchasing Again", ShadowToast.getTextOfLatestToast());
-        assertNull(read().getValue());
+        assertNull(Host.read("Store Purchases/PurchaseTransactions").getValue());
 
         BillingClient.setNextPurchaseOutcome(Purchase.PurchaseState.PENDING);
         buy.findViewById(R.id.coin2).performClick();
@@ -92,34 +88,18 @@ public class BuyTest {
         assertEquals("You have One Pending Purchase, Complete it...", ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Click Ok to complete your pending Purchase...", shadowOf(dialog).getMessage().toString());
-        assertNull(read().getValue());
+        assertNull(Host.read("Store Purchases/PurchaseTransactions").getValue());
 
         context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("coin", "false").commit();
         BillingClient.setNextPurchaseOutcome(Purchase.PurchaseState.PURCHASED);
         buy.findViewById(R.id.coin4_rs).performClick();
         Host.idle();
         assertEquals("This feature is temporarily unavailable.", ShadowToast.getTextOfLatestToast());
-        assertNull(read().getValue());
+        assertNull(Host.read("Store Purchases/PurchaseTransactions").getValue());
     }
 
     private String text(int id) {
         return ((TextView) buy.findViewById(id)).getText().toString();
     }
 
-    private DataSnapshot read() {
-        DataSnapshot[] got = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child("Store Purchases/PurchaseTransactions")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        got[0] = snapshot;
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        Host.idle();
-        return got[0];
-    }
 }

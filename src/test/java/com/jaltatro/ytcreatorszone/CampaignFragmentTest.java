@@ -15,11 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeStandIn;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,19 +97,6 @@ public class CampaignFragmentTest {
         return new SimpleDateFormat("dd/MMM/yyyy").format(new Date(ms));
     }
 
-    private Object get(String path) {
-        Object[] out = {null};
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Host.idle();
-        return out[0];
-    }
 
     private void menu(int row, String title) {
         row(row).findViewById(R.id.option_icon).performClick();
@@ -160,18 +144,18 @@ public class CampaignFragmentTest {
 
         menu(0, "Cancel");
         assertEquals("Campaign Cancelled", ShadowToast.getTextOfLatestToast());
-        assertNull(get("CampData/Run/view/" + RUN));
-        assertNull(get("CampData/ActiveCamp/1_vidA"));
-        assertEquals("Cancelled", get("CampData/All/" + RUN + "/status"));
-        long end = Long.parseLong((String) get("CampData/All/" + RUN + "/endTime"));
+        assertNull(Host.value("CampData/Run/view/" + RUN));
+        assertNull(Host.value("CampData/ActiveCamp/1_vidA"));
+        assertEquals("Cancelled", Host.value("CampData/All/" + RUN + "/status"));
+        long end = Long.parseLong((String) Host.value("CampData/All/" + RUN + "/endTime"));
         assertTrue(end > 0);
         assertEquals("Cancelled : " + date(end), text(row(0), R.id.date_completed));
 
         menu(1, "Delete");
         assertEquals("Campaign Removed", ShadowToast.getTextOfLatestToast());
-        assertNull(get("UserCamp/" + uid + "/" + DONE));
-        assertEquals("Completed", get("CampData/All/" + DONE + "/status"));
-        assertEquals(1L, get("UserCamp/" + uid + "/" + RUN));
+        assertNull(Host.value("UserCamp/" + uid + "/" + DONE));
+        assertEquals("Completed", Host.value("CampData/All/" + DONE + "/status"));
+        assertEquals(1L, Host.value("UserCamp/" + uid + "/" + RUN));
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.campaign_list)).getChildCount());
     }
 

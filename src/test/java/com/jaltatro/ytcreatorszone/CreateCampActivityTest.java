@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandIn;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,21 +67,6 @@ public class CreateCampActivityTest {
         assertEquals(expected, ShadowToast.getTextOfLatestToast().toString());
     }
 
-    private Object read(String path) {
-        Object[] out = new Object[1];
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.idle();
-        return out[0];
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -107,20 +89,20 @@ public class CreateCampActivityTest {
         click(R.id.done);
         toast("Success");
         assertTrue(act.isFinishing());
-        Map<String, Object> run = (Map<String, Object>) read("CampData/Run/view");
+        Map<String, Object> run = (Map<String, Object>) Host.value("CampData/Run/view");
         String key = run.keySet().iterator().next();
         assertTrue(key, key.matches("\\d{10}_1abcdefghijk"));
         assertEquals(4L, run.get(key));
-        assertEquals(uid, read("CampData/ActiveCamp/1_abcdefghijk"));
+        assertEquals(uid, Host.value("CampData/ActiveCamp/1_abcdefghijk"));
         Map<String, Object> all = new HashMap<>();
         String[] fields = {"videoId", "abcdefghijk", "watchTime", "90", "cpc", "4", "count", "10", "campType", "1",
                 "status", "Running", "clicks", "0", "endTime", "0", "uid", uid, "videoKey", key};
         for (int i = 0; i < fields.length; i += 2) all.put(fields[i], fields[i + 1]);
-        assertEquals(all, read("CampData/All/" + key));
-        assertEquals(1L, read("UserCamp/" + uid + "/" + key));
-        assertEquals(40L, read("UserWallet/" + uid + "/wallet"));
-        assertEquals(-60L, read("UserWallet/" + uid + "/history/" + key));
-        assertEquals("0", read("WatchHistory/1abcdefghijk/" + uid));
+        assertEquals(all, Host.value("CampData/All/" + key));
+        assertEquals(1L, Host.value("UserCamp/" + uid + "/" + key));
+        assertEquals(40L, Host.value("UserWallet/" + uid + "/wallet"));
+        assertEquals(-60L, Host.value("UserWallet/" + uid + "/history/" + key));
+        assertEquals("0", Host.value("WatchHistory/1abcdefghijk/" + uid));
     }
 
     @Test
@@ -153,10 +135,10 @@ public class CreateCampActivityTest {
         click(R.id.done);
         toast("For Watch Time,2 minutes minimum Video length required.");
 
-        assertNull(read("CampData"));
-        assertNull(read("UserCamp"));
-        assertNull(read("WatchHistory"));
-        assertEquals("{wallet=500}", String.valueOf(read("UserWallet/" + uid)));
+        assertNull(Host.value("CampData"));
+        assertNull(Host.value("UserCamp"));
+        assertNull(Host.value("WatchHistory"));
+        assertEquals("{wallet=500}", String.valueOf(Host.value("UserWallet/" + uid)));
     }
 
     @Test

@@ -11,11 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeStandIn;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,19 +78,7 @@ public class FeedFragmentsTest {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> reward(String key) {
-        Object[] out = new Object[1];
-        db.child("ServerRequest/Reward/" + uid + "/" + key).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return (Map<String, Object>) out[0];
+        return (Map<String, Object>) Host.value("ServerRequest/Reward/" + uid + "/" + key);
     }
 
     @Test

@@ -14,7 +14,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.youtube.player.YouTubeStandIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.pollfish.Pollfish;
 
 import org.robolectric.Robolectric;
@@ -51,6 +54,27 @@ public final class Host {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null));
         idle();
         return FirebaseAuth.getInstance().getUid();
+    }
+
+    /** What the database holds at path, read once as the app reads it. */
+    public static DataSnapshot read(String path) {
+        DataSnapshot[] got = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                got[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return got[0];
+    }
+
+    public static Object value(String path) {
+        return read(path).getValue();
     }
 
     /** Lets the main looper run what is due, a little clock time included. */

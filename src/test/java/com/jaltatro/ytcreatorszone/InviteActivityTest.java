@@ -10,12 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,26 +61,13 @@ public class InviteActivityTest {
         Host.idle();
     }
 
-    private Object get(String path) {
-        Object[] out = {null};
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Host.idle();
-        return out[0];
-    }
 
     @Test
     public void ownCodeIsCreatedOnceSharedAndAFriendsCodeRedeemed() {
         open();
-        String code = (String) get("Users/" + uid + "/code");
+        String code = (String) Host.value("Users/" + uid + "/code");
         assertTrue(code, code.matches("[a-zA-Z][0-9]{4}[a-zA-Z]"));
-        assertEquals(uid, get("UserCodes/" + code + "/ownerId"));
+        assertEquals(uid, Host.value("UserCodes/" + code + "/ownerId"));
         assertEquals(code, ((TextView) invite.findViewById(R.id.code_text)).getText().toString());
 
         invite.findViewById(R.id.invite_button).performClick();
@@ -98,13 +82,13 @@ public class InviteActivityTest {
         apply("F1234x");
         assertEquals("Successfully Applied.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, redeemVisibility());
-        assertEquals("friend", get("InviteRequest/" + uid));
-        assertEquals("friend", get("Users/" + uid + "/invitedBy"));
-        assertTrue(get("UserCodes/F1234x/Users/" + uid) instanceof Long);
+        assertEquals("friend", Host.value("InviteRequest/" + uid));
+        assertEquals("friend", Host.value("Users/" + uid + "/invitedBy"));
+        assertTrue(Host.value("UserCodes/F1234x/Users/" + uid) instanceof Long);
 
         open();
-        assertEquals(code, get("Users/" + uid + "/code"));
-        assertEquals(2, ((Map<?, ?>) get("UserCodes")).size());
+        assertEquals(code, Host.value("Users/" + uid + "/code"));
+        assertEquals(2, ((Map<?, ?>) Host.value("UserCodes")).size());
         assertEquals(View.GONE, redeemVisibility());
     }
 
@@ -112,7 +96,7 @@ public class InviteActivityTest {
     public void badCodesAreRefusedAndOldUsersAreNotOffered() {
         friend("L5678y", "later", System.currentTimeMillis() + DAY);
         open();
-        String own = (String) get("Users/" + uid + "/code");
+        String own = (String) Host.value("Users/" + uid + "/code");
         String[][] refusals = {
                 {"F123", "Enter a Valid Code"},
                 {own, "You cannot apply your own code."},
@@ -124,8 +108,8 @@ public class InviteActivityTest {
             assertEquals(refusal[0], refusal[1], ShadowToast.getTextOfLatestToast());
             assertTrue(invite.findViewById(R.id.apply).isEnabled());
         }
-        assertNull(get("InviteRequest"));
-        assertNull(get("Users/" + uid + "/invitedBy"));
+        assertNull(Host.value("InviteRequest"));
+        assertNull(Host.value("Users/" + uid + "/invitedBy"));
         assertEquals(View.VISIBLE, redeemVisibility());
 
         db.child("Users/" + uid + "/regDate").setValue(System.currentTimeMillis() - 4 * DAY);

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,22 +51,9 @@ public class JackPotActivityTest {
         Host.idle();
     }
 
-    private Object get(String path) {
-        Object[] out = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        Host.idle();
-        return out[0];
-    }
 
     private Object wallet() {
-        return get("UserWallet/" + uid + "/wallet");
+        return Host.value("UserWallet/" + uid + "/wallet");
     }
 
     private static String day(int n) {
@@ -98,12 +82,12 @@ public class JackPotActivityTest {
         for (int i = 0; i < 4; i++) {
             tap(stages[i]);
             assertEquals(paid[i], wallet());
-            assertEquals(1L, get("UserClicks/" + uid + "/daily/" + today + "/c" + (i + 1)));
+            assertEquals(1L, Host.value("UserClicks/" + uid + "/daily/" + today + "/c" + (i + 1)));
             assertEquals("Collected", view(stages[i]).getText().toString());
             assertFalse(view(stages[i]).isEnabled());
         }
-        assertEquals(40L, get("UserWallet/" + uid + "/history/" + today + "_c3"));
-        assertEquals(100L, get("UserClicks/" + uid + "/week/" + today));
+        assertEquals(40L, Host.value("UserWallet/" + uid + "/history/" + today + "_c3"));
+        assertEquals(100L, Host.value("UserClicks/" + uid + "/week/" + today));
         assertEquals("158", view(R.id.bonusText).getText().toString());
     }
 
@@ -128,14 +112,14 @@ public class JackPotActivityTest {
 
         tap(R.id.wbonus5);
         assertEquals(60L, wallet());
-        assertEquals(60L, get("UserWallet/" + uid + "/history/" + day(2) + "_w2"));
-        assertEquals(1L, get("UserClicks/" + uid + "/bWeek/" + day(2)));
+        assertEquals(60L, Host.value("UserWallet/" + uid + "/history/" + day(2) + "_w2"));
+        assertEquals(1L, Host.value("UserClicks/" + uid + "/bWeek/" + day(2)));
         assertEquals("60 Bonus Collected", view(R.id.wbonus5).getText().toString());
         assertFalse(view(R.id.wbonus5).isEnabled());
 
         tap(R.id.wbonus7);
         assertEquals(180L, wallet());
-        assertEquals(120L, get("UserWallet/" + uid + "/history/" + day(0) + "_w3"));
+        assertEquals(120L, Host.value("UserWallet/" + uid + "/history/" + day(0) + "_w3"));
         assertFalse(view(R.id.wbonus7).isEnabled());
     }
 
@@ -146,12 +130,12 @@ public class JackPotActivityTest {
             seedWeek(week[0], week[1]);
             user.child("bWeek").child(day(week[0])).setValue(1);
             open();
-            assertNull(get("UserClicks/" + uid + "/week"));
-            assertNull(get("UserClicks/" + uid + "/bWeek"));
+            assertNull(Host.value("UserClicks/" + uid + "/week"));
+            assertNull(Host.value("UserClicks/" + uid + "/bWeek"));
         }
         seedWeek(3, 1);
         open();
         assertEquals("40 Clicks Completed", view(R.id.title1).getText().toString());
-        assertEquals(3, ((Map<?, ?>) get("UserClicks/" + uid + "/week")).size());
+        assertEquals(3, ((Map<?, ?>) Host.value("UserClicks/" + uid + "/week")).size());
     }
 }

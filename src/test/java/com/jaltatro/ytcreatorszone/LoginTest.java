@@ -11,10 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInChooserActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.jaltatro.ytcreatorszone.auth.LoginActivity;
 
 import org.junit.Before;
@@ -48,7 +44,7 @@ public class LoginTest {
         LoginActivity login = signIn(toLogin);
         String uid = FirebaseAuth.getInstance().getUid();
         assertEquals("Ann Lee", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
-        Object regDate = read("Users/" + uid + "/regDate");
+        Object regDate = Host.value("Users/" + uid + "/regDate");
         assertTrue(regDate instanceof Long);
         Intent toMain = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
@@ -66,7 +62,7 @@ public class LoginTest {
 
         login = signIn(new Intent(context, LoginActivity.class));
         assertEquals(uid, FirebaseAuth.getInstance().getUid());
-        assertEquals(regDate, read("Users/" + uid + "/regDate"));
+        assertEquals(regDate, Host.value("Users/" + uid + "/regDate"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
@@ -93,20 +89,4 @@ public class LoginTest {
         return login;
     }
 
-    static Object read(String path) {
-        Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
-                new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot s) {
-                        value[0] = s.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError e) {
-                    }
-                });
-        Host.idle();
-        return value[0];
-    }
 }

@@ -56,7 +56,7 @@ public class MainScreenTest {
         set("UserWallet/" + uid + "/wallet", 150);
         assertEquals("150", text(main.getWindow().getDecorView(), R.id.coin_count));
 
-        assertEquals(Map.of(today, Map.of("click", 30L, "c1", true)), LoginTest.read(daily));
+        assertEquals(Map.of(today, Map.of("click", 30L, "c1", true)), Host.value(daily));
         assertTrue(ticker().containsAll(Set.of("30 Clicks", "15 Bonus")));
         assertEquals(40, ((ProgressBar) main.findViewById(R.id.progress_bar)).getProgress());
         assertStep(R.id.step1, R.color.colorAccent);
@@ -112,7 +112,7 @@ public class MainScreenTest {
     public void bonusRules() {
         set(daily + GetTimeAgo.getPrevDate(1), Map.of("click", 7));
         start();
-        assertNull(LoginTest.read(daily));
+        assertNull(Host.value(daily));
         assertEquals("0 Clicks", text(main.getWindow().getDecorView(), R.id.clicks));
 
         set(daily + today, Map.of("click", 120, "c1", true, "c2", true, "c3", true, "c4", true));

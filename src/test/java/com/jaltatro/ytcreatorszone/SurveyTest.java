@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.pollfish.Pollfish;
 import com.pollfish.callback.SurveyInfo;
 
@@ -24,14 +21,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
-    private DatabaseReference wallet;
+    private String uid;
 
     @Before
     public void setUp() throws Exception {
         Host.startProcess();
-        String uid = Host.signIn("Sam Surveyor", "sam@example.com");
-        wallet = FirebaseDatabase.getInstance().getReference().child("UserWallet").child(uid);
-        wallet.child("wallet").setValue(10);
+        uid = Host.signIn("Sam Surveyor", "sam@example.com");
+        FirebaseDatabase.getInstance().getReference().child("UserWallet").child(uid).child("wallet").setValue(10);
         Host.idle();
     }
 
@@ -44,7 +40,7 @@ public class SurveyTest {
 
         coin.performClick();
         Host.idle();
-        DataSnapshot w = read();
+        DataSnapshot w = Host.read("UserWallet/" + uid);
         assertEquals(35L, w.child("wallet").getValue());
         DataSnapshot entry = w.child("history").getChildren().iterator().next();
         assertTrue(entry.getKey().endsWith("_poll"));
@@ -59,7 +55,7 @@ public class SurveyTest {
         View coin = main.get().findViewById(R.id.coinButton);
         Host.idle();
         assertEquals(View.GONE, coin.getVisibility());
-        assertEquals(10L, read().child("wallet").getValue());
+        assertEquals(10L, Host.read("UserWallet/" + uid).child("wallet").getValue());
 
         Pollfish.offerSurvey(new SurveyInfo(5));
         main.pause().resume();
@@ -71,19 +67,4 @@ public class SurveyTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private DataSnapshot read() {
-        DataSnapshot[] got = new DataSnapshot[1];
-        wallet.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                got[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.idle();
-        return got[0];
-    }
 }
