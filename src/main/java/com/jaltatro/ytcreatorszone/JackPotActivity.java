@@ -322,7 +322,7 @@ public class JackPotActivity extends AppCompatActivity {
                 if (snapshot_.hasChild(GetTimeAgo.getPrevDate(1))){
                     clicks1 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(1)).getValue());
                     day2.setText( clicks1 + " Clicks Completed");
-                    weekBonus3.setText("2X Coins" + " (~"+(clicks2+clicks1) / 2 +" Coins)");
+                    weekBonus3.setText("1X Coins" + " (~"+(clicks2+clicks1) / 2 +" Coins)");
                 }
 
                 if (snapshot_.hasChild(GetTimeAgo.getDateKey())){

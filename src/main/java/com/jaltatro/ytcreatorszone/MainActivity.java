@@ -714,8 +714,7 @@ public class MainActivity extends AppCompatActivity implements
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawerid);
         if (drawer.isDrawerOpen(Gravity.END)) {
             drawer.closeDrawer(Gravity.END);
-        }
-        if (Pollfish.isPollfishPanelOpen()) {
+        } else if (Pollfish.isPollfishPanelOpen()) {
             YoYo.with(Techniques.SlideOutLeft)
                     .onEnd(new YoYo.AnimatorCallback() {
                         @Override

@@ -78,6 +78,12 @@ public class MainScreenTest {
         drawer.computeScroll(); // the frame a phone would draw (Robolectric draws none); it settles next
         Host.idle();
         assertTrue(drawer.isDrawerOpen(Gravity.END));
+        main.onBackPressed(); // Back with the drawer open only closes the drawer
+        Host.idle();
+        drawer.computeScroll();
+        Host.idle();
+        assertFalse(drawer.isDrawerOpen(Gravity.END));
+        assertFalse(main.isFinishing());
     }
 
     /** J3: update code 15 and maintenance "false" show nothing; code 16 and "true" show their dialogs. */
