@@ -71,6 +71,11 @@ public class FirebaseDatabase {
         deliver(reg, reg.seen, once);
     }
 
+    /** The listener hears no more of this query's location, nor what was already on its way. */
+    synchronized void unlisten(Query query, ValueEventListener listener) {
+        registrations.removeIf(reg -> reg.listener == listener && reg.query.path.equals(query.path));
+    }
+
     private void deliver(Registration reg, Object view, boolean once) {
         post(() -> {
             synchronized (this) {

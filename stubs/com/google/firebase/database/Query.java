@@ -61,6 +61,10 @@ public class Query {
         db.listen(this, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
     DatabaseReference location() {
         return new DatabaseReference(db, path);
     }

@@ -65,13 +65,18 @@ public class CampaignFragment extends Fragment {
     ArrayList campaignList = new ArrayList<>();
     ListView mListView;
     /**
-     * Every WebView set up by setWebView is collected here so onDestroy can destroy it.
+     * Every WebView set up by setWebView is collected here so onDestroy can destroy it, unless its
+     * row left the screen and destroyed it first.
      */
     ArrayList<WebView> webViews = new ArrayList<>();
     private ShimmerFrameLayout mShimmerViewContainer;
+    private DatabaseReference campaignReference;
+    private ValueEventListener campaignListener;
 
     /**
-     * Only this constructor sets context. The adapter uses it for drawables, popups and toasts.
+     * Set by this constructor and again when the view is created, so a fragment that the system
+     * recreates through the empty constructor has it too. The adapter uses it for drawables,
+     * popups and toasts.
      */
     public CampaignFragment(Context context, DrawerLayout drawer) {
         this.context = context;
@@ -85,7 +90,15 @@ public class CampaignFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_campaign, container, false);
+        context = requireContext();
         mListView = view.findViewById(R.id.campaign_list);
+        // A row that leaves the screen is never reused, so its WebView is destroyed here.
+        mListView.setRecyclerListener(row -> {
+            WebView web = row.findViewById(R.id.web);
+            if (web != null && webViews.remove(web)) {
+                web.destroy();
+            }
+        });
         mShimmerViewContainer = view.findViewById(R.id.shimmer_view_container);
         TextView textView2 = view.findViewById(R.id.viewApp);
         textView2.setOnClickListener(new View.OnClickListener() {
@@ -127,9 +140,10 @@ public class CampaignFragment extends Fragment {
     private void getCampaign() {
 
         // A persistent listener, so this runs on every change under the user's UserCamp node, not
-        // only once.
-        FirebaseDatabase.getInstance().getReference().child("UserCamp").child(
-                FirebaseAuth.getInstance().getUid()).
+        // only once, until the view is destroyed.
+        campaignReference = FirebaseDatabase.getInstance().getReference().child("UserCamp").child(
+                FirebaseAuth.getInstance().getUid());
+        campaignListener = campaignReference.
                 addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -153,7 +167,10 @@ public class CampaignFragment extends Fragment {
                             mListAdapter.notifyDataSetChanged();
 
                         } else {
-
+                            // Rows already shown go with the last campaign.
+                            if (mListAdapter != null) {
+                                mListAdapter.notifyDataSetChanged();
+                            }
                             // With no campaigns no row ever loads, so the placeholder has to be
                             // hidden here.
                             YoYo.with(Techniques.FadeOutUp).playOn(mShimmerViewContainer);
@@ -171,6 +188,12 @@ public class CampaignFragment extends Fragment {
 
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        campaignReference.removeEventListener(campaignListener);
+        super.onDestroyView();
     }
 
     /**
@@ -449,7 +472,10 @@ public class CampaignFragment extends Fragment {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        YoYo.with(Techniques.FadeOutUp).playOn(mShimmerViewContainer);
+                        Log.w("TAG", "Database Error :" + error);
+                        mShimmerViewContainer.stopShimmerAnimation();
+                        mShimmerViewContainer.setVisibility(View.GONE);
                     }
                 });
 

@@ -21,12 +21,11 @@ public class GetTimeAgo extends Application {
     }
 
     public static String getTimeAgo(long time) {
-        Date currentDate = new Date(time);
-
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
             time *= 1000;
         }
+        Date currentDate = new Date(time);
 
         long now = System.currentTimeMillis();
         if (time > now || time <= 0) {
@@ -122,21 +121,25 @@ public class GetTimeAgo extends Application {
             return "Just now";
         } else if (diff < 2 * MINUTE_MILLIS) {
             return "A minute ago";
-        } else if (diff < 61 * MINUTE_MILLIS) {
+        } else if (diff < 60 * MINUTE_MILLIS) {
+            return diff / MINUTE_MILLIS + " minutes ago";
+        } else if (diff < 120 * MINUTE_MILLIS) {
             return "1 hour ago";
-        } else if (diff < 121 * MINUTE_MILLIS) {
+        } else if (diff < 180 * MINUTE_MILLIS) {
             return "2 hour ago";
         } else if (diff < 24 * HOUR_MILLIS) {
             return "Today";
         } else if (diff < 48 * HOUR_MILLIS) {
             return "Yesterday ";
         } else if (diff < 72 * HOUR_MILLIS) {
-            return "3 days ago ";
+            return "2 days ago ";
         } else if (diff < 96 * HOUR_MILLIS) {
-            return "4 days ago ";
+            return "3 days ago ";
         } else if (diff < 120 * HOUR_MILLIS) {
-            return "5 days ago ";
+            return "4 days ago ";
         } else if (diff < 144 * HOUR_MILLIS) {
+            return "5 days ago ";
+        } else if (diff < 168 * HOUR_MILLIS) {
             return "6 days ago ";
         } else if (diff < 336 * HOUR_MILLIS) {
             return "1 week ago ";
@@ -153,12 +156,11 @@ public class GetTimeAgo extends Application {
     }
 
     public static String getDaysAgo(long time) {
-        Date currentDate= new Date(time);
-
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
             time *= 1000;
         }
+        Date currentDate= new Date(time);
 
         long now = System.currentTimeMillis();
         if (time > now || time <= 0) {

@@ -130,8 +130,6 @@ public class HomeFeedFragment extends Fragment {
                 processLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 noVideosAvailable.setVisibility(View.VISIBLE);
-
-                clearAppData();
             }
         });
 
@@ -340,9 +338,9 @@ public class HomeFeedFragment extends Fragment {
         int hours;
         int mins = (int) (timerlimit / 60000);
         int secs = (int) (timerlimit % 60000) / 1000;
-        if (mins > 60) {
-            hours = 1;
-            mins = mins - 60;
+        if (mins >= 60) {
+            hours = mins / 60;
+            mins = mins % 60;
             text = (mins < 10) ? (hours + ":0" + mins) : (hours + ":" + mins);
             text = (secs < 10) ? (text + ":0" + secs) : (text + ":" + secs);
         } else {
@@ -358,6 +356,8 @@ public class HomeFeedFragment extends Fragment {
     }
 
     private void startTimer() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         timer.setBackgroundResource(R.color.colorTransparent);
         countDownTimer = new CountDownTimer(timerlimit, 1000) {
             @Override
@@ -369,9 +369,9 @@ public class HomeFeedFragment extends Fragment {
                 int hours, mins, secs;
                 mins = (int) (timerlimit / 60000);
                 secs = (int) (timerlimit % 60000) / 1000;
-                if (mins > 60) {
-                    hours = 1;
-                    mins = mins - 60;
+                if (mins >= 60) {
+                    hours = mins / 60;
+                    mins = mins % 60;
                 } else
                     hours = 0;
 
@@ -698,6 +698,8 @@ public class HomeFeedFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         if (player != null) {
             player.release();
             player = null;

@@ -147,8 +147,6 @@ public class WatchTimeFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                         noVideosAvailable.setVisibility(View.VISIBLE);
 
-                        clearAppData();
-
 
                     }
                 });
@@ -362,9 +360,9 @@ public class WatchTimeFragment extends Fragment {
         int minutes = (int) (timerTime / (1000 * 60));
         int hours = 0;
 
-        if (minutes > 60) {
-            hours = 1;
-            minutes = minutes - 60;
+        if (minutes >= 60) {
+            hours = minutes / 60;
+            minutes = minutes % 60;
 
         }
 
@@ -398,6 +396,8 @@ public class WatchTimeFragment extends Fragment {
 
     private void startTimer() {
 
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         timer.setBackgroundResource(R.color.colorTransparent);
 
         countDownTimer = new CountDownTimer(timerlimit, 1000) {
@@ -410,9 +410,9 @@ public class WatchTimeFragment extends Fragment {
                 int minutes = (int) (timerTime / (1000 * 60));
                 int hours = 0;
 
-                if (minutes > 60) {
-                    hours = 1;
-                    minutes = minutes - 60;
+                if (minutes >= 60) {
+                    hours = minutes / 60;
+                    minutes = minutes % 60;
 
                 }
 
@@ -449,7 +449,6 @@ public class WatchTimeFragment extends Fragment {
                     if (((totalViewedTime / 1000) + 3) >= ((Integer.parseInt(finalVideoData.getWatchTime()) - nextReward))) {
                         Log.w("VIDEOTIME", " TIME:    398 : " + isRewarded);
                         if (isRewarded == 1) {
-                            nextReward = nextReward - 60;
                             giveRewards();
                         }
                     } else {
@@ -526,6 +525,7 @@ public class WatchTimeFragment extends Fragment {
                 try {
 
                     if (task.isSuccessful()) {
+                        nextReward = nextReward - 60;
                         rewardCount++;
                         if (nextReward >= 0) {
                             int rCoin;
@@ -812,6 +812,8 @@ public class WatchTimeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         if (player != null) {
             player.release();
             player = null;

@@ -3,6 +3,7 @@ package com.jaltatro.ytcreatorszone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -157,6 +160,35 @@ public class CampaignFragmentTest {
         assertEquals("Completed", Host.value("CampData/All/" + DONE + "/status"));
         assertEquals(1L, Host.value("UserCamp/" + uid + "/" + RUN));
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.campaign_list)).getChildCount());
+    }
+
+    /** As the system recreates it (rotation, process restore): through the empty constructor. */
+    @Test
+    public void aRecreatedFragmentShowsItsRows() {
+        seed();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idle();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.framelayout, new CampaignFragment()).commitNow();
+        Host.idle();
+        assertEquals("Status : Running", text(row(0), R.id.date_completed));
+    }
+
+    /** Campaigns removed on another device: the list follows while it shows, and not after. */
+    @Test
+    public void campaignsRemovedElsewhereLeaveTheListWhileItShows() {
+        seed();
+        openCampaigns();
+        ListView list = main.findViewById(R.id.campaign_list);
+        db.child("UserCamp/" + uid).removeValue();
+        Host.idle();
+        assertEquals(0, list.getChildCount());
+
+        main.findViewById(R.id.home).performClick();
+        Host.idle();
+        ListAdapter adapter = list.getAdapter();
+        seed();
+        assertSame(adapter, list.getAdapter());
     }
 
     @Test

@@ -1,15 +1,18 @@
 package com.jaltatro.ytcreatorszone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandIn;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -129,6 +132,19 @@ public class FeedFragmentsTest {
     private void clickPlayer() { // the player's play/pause button
         ((ViewGroup) main.findViewById(R.id.youtube_fragment)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** YouTube missing on the phone: both feeds show "no videos" and the app's data stays. */
+    @Test
+    public void aPlayerThatFailsToStartLeavesTheAppsDataAlone() {
+        YouTubeStandIn.setInitializationResult(YouTubeInitializationResult.SERVICE_MISSING);
+        camp("view", "100_1vidA", 4, 30);
+        open();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_videos).getVisibility());
+        main.findViewById(R.id.time).performClick();
+        play(0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_videos).getVisibility());
+        assertFalse(shadowOf(main.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
     }
 
     @Test
