@@ -298,7 +298,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
 
     private String getYouTubeId(String videoLink) {
         String videoId = "error";
-        String patternStr = "(?<=youtu.be/|watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*";
+        String patternStr = "(?<=youtu.be/|watch\\?v=|/videos/|embed\\/)[\\w-]*";
         Matcher matcher = Pattern.compile(patternStr).matcher(videoLink);
         if (matcher.find()) {
             videoId = matcher.group();

@@ -81,7 +81,7 @@ public class InviteActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    Toasty.error(InviteActivity.this,"Error",Toasty.LENGTH_SHORT,true).show();
                 }
             });
         }
@@ -95,8 +95,8 @@ public class InviteActivity extends AppCompatActivity {
         Random rnd = new Random();
 
         String pin = String.format("%04d", rnd.nextInt(10000));
-        int one = rnd.nextInt(51);
-        int two = rnd.nextInt(51);
+        int one = rnd.nextInt(52);
+        int two = rnd.nextInt(52);
         String finalCode = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(two) + pin +
                 "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(one);
 
@@ -123,6 +123,7 @@ public class InviteActivity extends AppCompatActivity {
                                 setData();
                             } else {
                                 Log.w("TAG", "User code uploaded    :failed");
+                                Toasty.error(InviteActivity.this,"Error",Toasty.LENGTH_SHORT,true).show();
                             }
                         }
                     });
@@ -131,7 +132,7 @@ public class InviteActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toasty.error(InviteActivity.this,"Error",Toasty.LENGTH_SHORT,true).show();
             }
         });
 
@@ -174,7 +175,7 @@ public class InviteActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // redeeming is only offered to users not yet invited and registered within the last 3 days
-                if (dataSnapshot.exists() && dataSnapshot.child("invitedBy").getValue() != null || System.currentTimeMillis() - Long.parseLong(dataSnapshot.child("regDate").getValue()+"") > (86400000 * 3)) {
+                if (dataSnapshot.exists() && dataSnapshot.child("invitedBy").getValue() != null || dataSnapshot.child("regDate").getValue() == null || System.currentTimeMillis() - Long.parseLong(dataSnapshot.child("regDate").getValue()+"") > (86400000 * 3)) {
                     Log.w("TAG", "redeem button: else true");
                 } else {
                     Log.w("TAG", "redeem button:   true");
@@ -184,7 +185,7 @@ public class InviteActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toasty.error(InviteActivity.this,"Error",Toasty.LENGTH_SHORT,true).show();
             }
         });
     }
@@ -201,7 +202,7 @@ public class InviteActivity extends AppCompatActivity {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (codeEditText.getText() != null && !codeEditText.getText().toString().trim().isEmpty() && codeEditText.getText().toString().length() == 6 && !codeEditText.getText().toString().equals(code)) {
+                if (codeEditText.getText() != null && !codeEditText.getText().toString().trim().isEmpty() && codeEditText.getText().toString().trim().length() == 6 && !codeEditText.getText().toString().trim().equals(code)) {
                     progressDialog.show();
                     apply.setEnabled(false);
                     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -297,7 +298,7 @@ public class InviteActivity extends AppCompatActivity {
                         }
                     });
 
-                } else if (codeEditText.getText() != null && codeEditText.getText().toString().equals(code)) {
+                } else if (codeEditText.getText() != null && codeEditText.getText().toString().trim().equals(code)) {
                     Toasty.error(InviteActivity.this,"You cannot apply your own code.",Toasty.LENGTH_SHORT,true).show();
                 } else {
                     Toasty.error(InviteActivity.this,"Enter a Valid Code",Toasty.LENGTH_SHORT,true).show();

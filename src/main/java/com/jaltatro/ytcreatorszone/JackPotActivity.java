@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
@@ -33,6 +34,10 @@ import nl.dionsegijn.konfetti.models.Size;
 public class JackPotActivity extends AppCompatActivity {
 
     private TextView click1,click2,click3,click4;
+    /** Persistent database listeners, each with the query it listens to: removed on destroy. */
+    private final Map<ValueEventListener, Query> listeners = new HashMap<>();
+    /** The week bonus listeners of the last setWeekData: replaced by the next one, removed on destroy. */
+    private final Map<ValueEventListener, Query> weekBonusListeners = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,14 +53,28 @@ public class JackPotActivity extends AppCompatActivity {
         checkWeekData();
     }
 
+    @Override
+    protected void onDestroy() {
+        removeListeners(listeners);
+        removeListeners(weekBonusListeners);
+        super.onDestroy();
+    }
+
+    private static void removeListeners(Map<ValueEventListener, Query> listeners) {
+        for (Map.Entry<ValueEventListener, Query> listener : listeners.entrySet()) {
+            listener.getValue().removeEventListener(listener.getKey());
+        }
+        listeners.clear();
+    }
+
 
 
     private void checkWeekData() {
-        FirebaseDatabase.getInstance().getReference().child("UserClicks")
+        Query query = FirebaseDatabase.getInstance().getReference().child("UserClicks")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .child("week")
-                .orderByKey()
-                .addValueEventListener(new ValueEventListener() {
+                .orderByKey();
+        listeners.put(query.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.hasChildren()){
@@ -113,17 +132,17 @@ public class JackPotActivity extends AppCompatActivity {
                     public void onCancelled(@NonNull DatabaseError error) {
 
                     }
-                });
+                }), query);
     }
     private void getWeekBonusStatus(String dateKey,TextView textView,int clicks,int multiplier,ImageView icon){
 
         textView.setText("1X Coins = "+clicks+" Coins");
 
-        FirebaseDatabase.getInstance().getReference().child("UserClicks")
+        Query query = FirebaseDatabase.getInstance().getReference().child("UserClicks")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .child("bWeek")
-                .child(dateKey)
-                .addValueEventListener(new ValueEventListener() {
+                .child(dateKey);
+        weekBonusListeners.put(query.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists() && snapshot.getValue() != null){
@@ -151,7 +170,7 @@ public class JackPotActivity extends AppCompatActivity {
                     public void onCancelled(@NonNull DatabaseError error) {
 
                     }
-                });
+                }), query);
 
     }
 
@@ -181,13 +200,17 @@ public class JackPotActivity extends AppCompatActivity {
                 .getReference()
                 .updateChildren(dataMap)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        Toasty.error(JackPotActivity.this, "Error", Toasty.LENGTH_SHORT).show();
+                        return;
+                    }
                     celebrateWithColors(multiplier*3);
                     Toasty.success(JackPotActivity.this, clicks + " Coins Added to wallet", Toasty.LENGTH_SHORT).show();
                 });
     }
 
     private void setWeekData(DataSnapshot snapshot_) {
-
+        removeListeners(weekBonusListeners);
 
         ProgressBar bar = findViewById(R.id.week_progress_bar);
 
@@ -632,11 +655,11 @@ public class JackPotActivity extends AppCompatActivity {
 
     private void checkBonusData() {
         Log.w("TAG", "----------------check Bonus data ------------- " );
-        FirebaseDatabase.getInstance().getReference().child("UserClicks")
+        Query query = FirebaseDatabase.getInstance().getReference().child("UserClicks")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .child("daily")
-                .child(GetTimeAgo.getDateKey())
-                .addValueEventListener(new ValueEventListener() {
+                .child(GetTimeAgo.getDateKey());
+        listeners.put(query.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists() && snapshot.getValue() != null){
@@ -651,7 +674,7 @@ public class JackPotActivity extends AppCompatActivity {
                         Log.w("TAG", "check Bonus data : " + error);
 
                     }
-                });
+                }), query);
     }
 
     private void setBonusData(DataSnapshot snapshot) {
@@ -849,6 +872,10 @@ public class JackPotActivity extends AppCompatActivity {
                 .getReference()
                 .updateChildren(dataMap)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        Toasty.error(JackPotActivity.this, "Error", Toasty.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (finalCelebrate){
                         celebrateWithColors(bonusNumber*2);
                     }

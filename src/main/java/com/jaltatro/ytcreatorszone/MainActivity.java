@@ -50,6 +50,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.pollfish.Pollfish;
@@ -89,6 +90,10 @@ public class MainActivity extends AppCompatActivity implements
     private CardView coinButton;
     private LinearLayout viewLayout;
     private Params params;
+    /** Persistent database listeners, each with the query it listens to: added on create, removed on destroy. */
+    private final Map<ValueEventListener, Query> createdListeners = new HashMap<>();
+    /** The same for those that the auth listener adds on each start: removed on stop. */
+    private final Map<ValueEventListener, Query> startedListeners = new HashMap<>();
 
 
     @Override
@@ -337,8 +342,9 @@ public class MainActivity extends AppCompatActivity implements
 
     private void checkBonusData(String[] texts, FadingTextView ftv) {
         Log.w("TAG", "----------------check Bonus data ------------- ");
-        FirebaseDatabase.getInstance().getReference().child("UserClicks").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                .child("daily").orderByKey().limitToLast(2).addValueEventListener(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("UserClicks").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .child("daily").orderByKey().limitToLast(2);
+        startedListeners.put(query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -371,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements
             public void onCancelled(@NonNull DatabaseError error) {
                 Log.w("TAG", "check Bonus data : " + error);
             }
-        });
+        }), query);
 
     }
 
@@ -516,7 +522,8 @@ public class MainActivity extends AppCompatActivity implements
 
     private void checkMaintenance() {
         Log.w("TAG", "checkUpdate : 1111111111111111111111111111");
-        FirebaseDatabase.getInstance().getReference().child("AppData/Maintenance").addValueEventListener(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("AppData/Maintenance");
+        createdListeners.put(query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.hasChildren()) {
@@ -545,12 +552,13 @@ public class MainActivity extends AppCompatActivity implements
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }), query);
     }
 
     private void checkUpdate() {
         Log.w("TAG", "checkUpdate : 1111111111111111111111111111");
-        FirebaseDatabase.getInstance().getReference().child("AppData/update").addValueEventListener(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("AppData/update");
+        createdListeners.put(query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.hasChildren()) {
@@ -581,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }), query);
     }
 
     private void setCoins() {
@@ -591,7 +599,8 @@ public class MainActivity extends AppCompatActivity implements
         rotatingPlane.setColor(Color.parseColor("#124541"));
         pb.setIndeterminateDrawable(rotatingPlane);
         Log.w("TAG", "CoinCount :  Started");
-        FirebaseDatabase.getInstance().getReference().child("UserWallet").child(FirebaseAuth.getInstance().getUid()).child("wallet").addValueEventListener(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("UserWallet").child(FirebaseAuth.getInstance().getUid()).child("wallet");
+        startedListeners.put(query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.w("TAG", "CoinCount :  dataSnapshot");
@@ -612,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
-        });
+        }), query);
     }
 
     private void setFragment(Fragment fragment) {
@@ -738,6 +747,26 @@ public class MainActivity extends AppCompatActivity implements
     protected void onStart() {
         auth.addAuthStateListener(mAuthStateListener);
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        auth.removeAuthStateListener(mAuthStateListener);
+        removeListeners(startedListeners);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        removeListeners(createdListeners);
+        super.onDestroy();
+    }
+
+    private static void removeListeners(Map<ValueEventListener, Query> listeners) {
+        for (Map.Entry<ValueEventListener, Query> listener : listeners.entrySet()) {
+            listener.getValue().removeEventListener(listener.getKey());
+        }
+        listeners.clear();
     }
 
     private void giveReward(int value) {

@@ -115,5 +115,9 @@ public class InviteActivityTest {
         db.child("Users/" + uid + "/regDate").setValue(System.currentTimeMillis() - 4 * DAY);
         open();
         assertEquals(View.GONE, redeemVisibility());
+
+        db.child("Users/" + uid + "/regDate").removeValue(); // registered before dates were kept
+        open();
+        assertEquals(View.GONE, redeemVisibility());
     }
 }

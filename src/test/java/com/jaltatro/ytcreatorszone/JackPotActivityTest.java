@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -121,6 +122,21 @@ public class JackPotActivityTest {
         assertEquals(180L, wallet());
         assertEquals(120L, Host.value("UserWallet/" + uid + "/history/" + day(0) + "_w3"));
         assertFalse(view(R.id.wbonus7).isEnabled());
+    }
+
+    @Test
+    public void aClosedScreenFollowsTheClicksNoMore() {
+        String today = GetTimeAgo.getDateKey();
+        user.child("daily").child(today).child("click").setValue(30);
+        ActivityController<JackPotActivity> screen = Robolectric.buildActivity(JackPotActivity.class).setup();
+        jackpot = screen.get();
+        Host.idle();
+        screen.pause().stop().destroy();
+        user.child("daily").child(today).child("click").setValue(60);
+        seedWeek(3, 3);
+        Host.idle();
+        assertEquals("30", view(R.id.clickCount).getText().toString());
+        assertEquals(40L, Host.value("UserClicks/" + uid + "/week/" + day(3)));
     }
 
     @Test

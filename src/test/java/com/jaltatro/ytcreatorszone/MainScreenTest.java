@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jaltatro.ytcreatorszone.auth.LoginActivity;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -132,6 +134,28 @@ public class MainScreenTest {
         assertEquals(Set.of("60 Clicks", "40 Bonus", "Click To", "Redeem"), ticker());
         assertEquals(73, ((ProgressBar) main.findViewById(R.id.progress_bar)).getProgress());
         assertStep(R.id.step3, R.color.colorGreen);
+    }
+
+    /** Back from another screen (stop, start), then sign-out: LoginActivity once, no listener left behind. */
+    @Test
+    public void aRestartedScreenSignsOutOnceAndLeavesNoListenerBehind() {
+        set("UserWallet/" + uid + "/wallet", 120);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        Host.idle();
+        screen.pause().stop().restart().resume();
+        Host.idle();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        ((NavigationView) main.findViewById(R.id.nav_view_right)).getMenu().performIdentifierAction(R.id.logout, 0);
+        Host.idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        screen.pause().stop().destroy();
+        set("UserWallet/" + uid + "/wallet", 150);
+        set(daily + GetTimeAgo.getPrevDate(1), Map.of("click", 7));
+        assertEquals("120", text(main.getWindow().getDecorView(), R.id.coin_count));
+        assertEquals(Map.of("click", 7L), Host.value(daily + GetTimeAgo.getPrevDate(1)));
     }
 
     private void start() {
