@@ -124,6 +124,7 @@ public class JackPotActivityTest {
         assertFalse(view(R.id.wbonus7).isEnabled());
     }
 
+    /** Once closed, the screen neither shows new clicks nor clears the week. */
     @Test
     public void aClosedScreenFollowsTheClicksNoMore() {
         String today = GetTimeAgo.getDateKey();
