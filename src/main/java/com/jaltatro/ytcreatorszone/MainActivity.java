@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements
 
     int traceFrag = 0;
 
-    View bottonNavigation;
+    View bottomNavigation;
     DrawerLayout mdrawer;
     TextView coinCount;
     private HomeFeedFragment homeFeedFragment;
@@ -105,14 +105,14 @@ public class MainActivity extends AppCompatActivity implements
 
         JodaTimeAndroid.init(this);
         String[] texts = {"0 Clicks", "0 Bonus"};
-        FadingTextView ftv = (FadingTextView) findViewById(R.id.clicks);
+        FadingTextView ftv = findViewById(R.id.clicks);
         ftv.setTexts(texts);
 
 
-        FadingTextView stv_example = (FadingTextView) findViewById(R.id.stv_example);
-        String[] texts2 = new String[100];
+        FadingTextView offersView = findViewById(R.id.stv_example);
+        String[] offers = new String[100];
         Random rand = new Random();
-        texts2[0] = "";
+        offers[0] = "";
         for (int i = 1; i < 100; i++) {
             if ((rand.nextBoolean())) {
                 int a = rand.nextInt(10);
@@ -122,86 +122,86 @@ public class MainActivity extends AppCompatActivity implements
                     case 6:
                     case 3:
                     case 0:
-                        texts2[i] = "";
+                        offers[i] = "";
                         break;
                     case 7:
-                        texts2[i] = "Buy 600 Coins @ ₹199.00, Get 600 Views";
+                        offers[i] = "Buy 600 Coins @ ₹199.00, Get 600 Views";
                         break;
                     case 4:
-                        texts2[i] = getNewName() + " purchased 4500 coins @ ₹999";
+                        offers[i] = getNewName() + " purchased 4500 coins @ ₹999";
                         break;
                     case 9:
-                        texts2[i] = "Buy 10,000 Coins @ ₹1999.00 & Save 42%";
+                        offers[i] = "Buy 10,000 Coins @ ₹1999.00 & Save 42%";
                         break;
                     case 1:
-                        texts2[i] = "Buy 10,000 Coins @ ₹1999.00, Get 165 Hours WatchTime";
+                        offers[i] = "Buy 10,000 Coins @ ₹1999.00, Get 165 Hours WatchTime";
                         break;
                     case 2:
-                        texts2[i] = "Get 4500 Coins @ ₹999.00, Get 75 Hours WatchTime";
+                        offers[i] = "Get 4500 Coins @ ₹999.00, Get 75 Hours WatchTime";
                         break;
                     case 5:
-                        texts2[i] = getNewName() + " purchased 10,000 Coins in just @ ₹1999";
+                        offers[i] = getNewName() + " purchased 10,000 Coins in just @ ₹1999";
                         break;
                     default:
-                        texts2[i] = "";
+                        offers[i] = "";
                 }
 
             } else {
                 int a = rand.nextInt(11);
                 switch (a) {
                     case 4:
-                        texts2[i] = "Best Offer: Buy 4500 Coins & Save 33%";
+                        offers[i] = "Best Offer: Buy 4500 Coins & Save 33%";
                         break;
                     case 1:
-                        texts2[i] = getNewName() + " purchased 600 coins @ ₹199";
+                        offers[i] = getNewName() + " purchased 600 coins @ ₹199";
                         break;
                     case 9:
-                        texts2[i] = getNewName() + " got " + (rand.nextInt(200)) + " Hours WatchTime";
+                        offers[i] = getNewName() + " got " + (rand.nextInt(200)) + " Hours WatchTime";
                         break;
                     case 7:
-                        texts2[i] = getNewName() + " got " + (rand.nextInt(500)) + " Views";
+                        offers[i] = getNewName() + " got " + (rand.nextInt(500)) + " Views";
                         break;
                     case 6:
-                        texts2[i] = getNewName() + " got 75 Hours WatchTime in just @ ₹999";
+                        offers[i] = getNewName() + " got 75 Hours WatchTime in just @ ₹999";
                         break;
                     case 5:
-                        texts2[i] = "Complete Surveys & get upto 1000 Free Coins daily\uD83D\uDC46";
+                        offers[i] = "Complete Surveys & get upto 1000 Free Coins daily\uD83D\uDC46";
                         break;
                     case 10:
-                        texts2[i] = getNewName() + " got 165 Hours WatchTime in just @ ₹1999";
+                        offers[i] = getNewName() + " got 165 Hours WatchTime in just @ ₹1999";
                         break;
                     case 2:
-                        texts2[i] = getNewName() + " purchased 2000 coins @ ₹499";
+                        offers[i] = getNewName() + " purchased 2000 coins @ ₹499";
                         break;
                     default:
-                        texts2[i] = "";
+                        offers[i] = "";
                 }
             }
         }
 
 
-        stv_example.setTexts(new String[]{" ", " "});
+        offersView.setTexts(new String[]{" ", " "});
         SharedPreferences prf = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String t = prf.getString("verify", "false");
         if (isDeviceOnline() && t.equals("true")) {
-            stv_example.setTexts(texts2);
+            offersView.setTexts(offers);
         }
 
 
-        Sprite chasingDots = SpriteFactory.create(Style.values()[11]);
-        chasingDots.setColor(Color.parseColor("#376DF6"));
+        Sprite rotatingCircle = SpriteFactory.create(Style.ROTATING_CIRCLE);
+        rotatingCircle.setColor(Color.parseColor("#376DF6"));
         NavigationView navigationView = findViewById(R.id.nav_view_right);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         View header = navigationView.inflateHeaderView(R.layout.navigation_header);
 
-        TextView nameView = (TextView) header.findViewById(R.id.nameView);
-        TextView mailView = (TextView) header.findViewById(R.id.emailView);
-        CircleImageView peofileImage = (CircleImageView) header.findViewById(R.id.imageView);
-        CircleImageView dhicon = (CircleImageView) findViewById(R.id.drawer_icon);
+        TextView nameView = header.findViewById(R.id.nameView);
+        TextView mailView = header.findViewById(R.id.emailView);
+        CircleImageView profileImage = header.findViewById(R.id.imageView);
+        CircleImageView drawerIcon = findViewById(R.id.drawer_icon);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            ConstraintLayout dl = (ConstraintLayout) findViewById(R.id.constraintLayout2);
+            ConstraintLayout dl = findViewById(R.id.constraintLayout2);
             dl.setOnClickListener(v -> {
                 Intent intent = new Intent(MainActivity.this, JackPotActivity.class);
                 startActivity(intent);
@@ -268,15 +268,15 @@ public class MainActivity extends AppCompatActivity implements
             nameView.setText(user.getDisplayName());
             mailView.setText(user.getEmail());
 
-            Picasso.get().load(user.getPhotoUrl()).placeholder(R.drawable.person).into(peofileImage);
-            Picasso.get().load(user.getPhotoUrl()).placeholder(R.drawable.person).into(dhicon);
+            Picasso.get().load(user.getPhotoUrl()).placeholder(R.drawable.person).into(profileImage);
+            Picasso.get().load(user.getPhotoUrl()).placeholder(R.drawable.person).into(drawerIcon);
 
             checkMaintenance();
             checkUpdate();
         }
 
-        mdrawer = (DrawerLayout) findViewById(R.id.drawerid);
-        dhicon.setOnClickListener(view -> mdrawer.openDrawer(Gravity.END));
+        mdrawer = findViewById(R.id.drawerid);
+        drawerIcon.setOnClickListener(view -> mdrawer.openDrawer(Gravity.END));
 
 
         auth = FirebaseAuth.getInstance();
@@ -286,36 +286,36 @@ public class MainActivity extends AppCompatActivity implements
                 finish();
             } else {
                 checkBonusData(texts, ftv);
-                coinCount = (TextView) findViewById(R.id.coin_count);
-                bottonNavigation = findViewById(R.id.bottom_view);
-                ImageView htxt = bottonNavigation.findViewById(R.id.home);
-                ImageView ttxt = bottonNavigation.findViewById(R.id.time);
-                ImageView ctxt = bottonNavigation.findViewById(R.id.camp);
-                Boom boom1 = new Boom(htxt);
-                Boom boom2 = new Boom(ttxt);
-                Boom boom3 = new Boom(ctxt);
-                htxt.setOnClickListener(view -> {
+                coinCount = findViewById(R.id.coin_count);
+                bottomNavigation = findViewById(R.id.bottom_view);
+                ImageView homeIcon = bottomNavigation.findViewById(R.id.home);
+                ImageView timeIcon = bottomNavigation.findViewById(R.id.time);
+                ImageView campIcon = bottomNavigation.findViewById(R.id.camp);
+                Boom boom1 = new Boom(homeIcon);
+                Boom boom2 = new Boom(timeIcon);
+                Boom boom3 = new Boom(campIcon);
+                homeIcon.setOnClickListener(view -> {
                     traceFrag = 0;
-                    ttxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-                    ctxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-                    htxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#84FFFF")));
+                    timeIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+                    campIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+                    homeIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#84FFFF")));
                     changeFragment();
                 });
-                ttxt.setOnClickListener(view -> {
+                timeIcon.setOnClickListener(view -> {
                     traceFrag = 1;
-                    htxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-                    ctxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-                    ttxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#84FFFF")));
+                    homeIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+                    campIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+                    timeIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#84FFFF")));
                     changeFragment();
                 });
-                ctxt.setOnClickListener(view -> {
+                campIcon.setOnClickListener(view -> {
                     traceFrag = 2;
-                    htxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-                    ttxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-                    ctxt.setImageTintList(ColorStateList.valueOf(Color.parseColor("#84FFFF")));
+                    homeIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+                    timeIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
+                    campIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#84FFFF")));
                     changeFragment();
                 });
-                ((ConstraintLayout) findViewById(R.id.d_layout)).setOnClickListener(view -> mdrawer.openDrawer(Gravity.END));
+                findViewById(R.id.d_layout).setOnClickListener(view -> mdrawer.openDrawer(Gravity.END));
 
 
                 watchTimeFragment = new WatchTimeFragment();
@@ -332,12 +332,7 @@ public class MainActivity extends AppCompatActivity implements
     private boolean isDeviceOnline() {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        boolean isConnected = networkInfo != null && networkInfo.isConnected();
-        if (isConnected) {
-            return true;
-        } else {
-            return false;
-        }
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     private void checkBonusData(String[] texts, FadingTextView ftv) {
@@ -562,8 +557,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.hasChildren()) {
-                    int code = 15;
-                    if (code < Integer.parseInt(snapshot.child("code").getValue() + "")) {
+                    if (BuildConfig.VERSION_CODE < Integer.parseInt(snapshot.child("code").getValue() + "")) {
                         Log.w("TAG", "App update:   true");
                         AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
                         alert.setCancelable(false);
@@ -595,9 +589,9 @@ public class MainActivity extends AppCompatActivity implements
     private void setCoins() {
         ProgressBar pb = findViewById(R.id.process_bar);
         pb.setVisibility(View.VISIBLE);
-        Sprite rotatingPlane = SpriteFactory.create(Style.values()[2]);
-        rotatingPlane.setColor(Color.parseColor("#124541"));
-        pb.setIndeterminateDrawable(rotatingPlane);
+        Sprite wave = SpriteFactory.create(Style.WAVE);
+        wave.setColor(Color.parseColor("#124541"));
+        pb.setIndeterminateDrawable(wave);
         Log.w("TAG", "CoinCount :  Started");
         Query query = FirebaseDatabase.getInstance().getReference().child("UserWallet").child(FirebaseAuth.getInstance().getUid()).child("wallet");
         startedListeners.put(query.addValueEventListener(new ValueEventListener() {
@@ -720,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawerid);
+        final DrawerLayout drawer = findViewById(R.id.drawerid);
         if (drawer.isDrawerOpen(Gravity.END)) {
             drawer.closeDrawer(Gravity.END);
         } else if (Pollfish.isPollfishPanelOpen()) {
