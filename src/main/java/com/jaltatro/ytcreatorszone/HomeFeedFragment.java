@@ -44,7 +44,7 @@ public class HomeFeedFragment extends Fragment {
 
     private MyPlayerStateChangeListener playerStateChangeListener;
     private MyPlaybackEventListener playbackEventListener;
-    TextView coins_count, timer;
+    TextView coinsCount, timer;
     private TextView noVideosAvailable;
     private RelativeLayout processLayout;
     private ProgressBar progressBar;
@@ -77,7 +77,7 @@ public class HomeFeedFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_home_feed, container, false);
 
-        coins_count = view.findViewById(R.id.coins_count);
+        coinsCount = view.findViewById(R.id.coins_count);
         timer = view.findViewById(R.id.timer);
 
         noVideosAvailable = view.findViewById(R.id.no_videos);
@@ -144,7 +144,7 @@ public class HomeFeedFragment extends Fragment {
         try {
 
             // clearing app data
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ((ActivityManager) requireActivity().getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
             } else {
                 String packageName = requireContext().getPackageName();
@@ -171,24 +171,24 @@ public class HomeFeedFragment extends Fragment {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 if (snapshot.exists() && snapshot.getValue() != null) {
-                    for (DataSnapshot vidKey : snapshot.getChildren()) {
+                    for (DataSnapshot runEntry : snapshot.getChildren()) {
 
 
                         if (FirebaseAuth.getInstance().getCurrentUser() == null)
                             return;
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                        String videoKey = vidKey.getKey().substring(vidKey.getKey().indexOf("_") + 1);
-                        Log.w("TAG", "Video Id: " + videoKey);
+                        String videoIdKey = runEntry.getKey().substring(runEntry.getKey().indexOf("_") + 1);
+                        Log.w("TAG", "Video Id: " + videoIdKey);
 // Reconfirm With WatchHistory ,If User watched video before.
-                        FirebaseDatabase.getInstance().getReference().child("/WatchHistory/" + videoKey + "/" + uid)
+                        FirebaseDatabase.getInstance().getReference().child("/WatchHistory/" + videoIdKey + "/" + uid)
                                 .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                                         if (!snapshot.exists() || snapshot.getValue() == null) {
 
-                                            Log.w("TAG", " video Available: " + vidKey.getKey());
-                                            mref.child("All").child(vidKey.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            Log.w("TAG", " video Available: " + runEntry.getKey());
+                                            mref.child("All").child(runEntry.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                     if (snapshot.hasChildren()) {
@@ -217,8 +217,8 @@ public class HomeFeedFragment extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            Log.w("TAG", " video  not Available: " + vidKey.getKey());
-                                            loadNextVideo(vidKey.getKey(), Double.parseDouble(vidKey.getValue().toString()));
+                                            Log.w("TAG", " video  not Available: " + runEntry.getKey());
+                                            loadNextVideo(runEntry.getKey(), Double.parseDouble(runEntry.getValue().toString()));
                                         }
 
                                     }
@@ -297,18 +297,18 @@ public class HomeFeedFragment extends Fragment {
 
         Log.w("TAG", "finalVideoData.getWatchTime() : " + finalVideoData.getWatchTime());
 
-        if (Integer.parseInt("" + finalVideoData.getWatchTime()) <= 30)
-            rewardCoins = ((Integer.parseInt("" + finalVideoData.getCpc())) / 2);
-        else if (Integer.parseInt("" + finalVideoData.getWatchTime()) < 60)
-            rewardCoins = ((Integer.parseInt("" + finalVideoData.getCpc())));
+        if (Integer.parseInt(finalVideoData.getWatchTime()) <= 30)
+            rewardCoins = ((Integer.parseInt(finalVideoData.getCpc())) / 2);
+        else if (Integer.parseInt(finalVideoData.getWatchTime()) < 60)
+            rewardCoins = ((Integer.parseInt(finalVideoData.getCpc())));
         else
-            rewardCoins = (((Integer.parseInt("" + finalVideoData.getWatchTime()) / 30) * (Integer.parseInt("" + finalVideoData.getCpc()))) / 2);
+            rewardCoins = (((Integer.parseInt(finalVideoData.getWatchTime()) / 30) * (Integer.parseInt(finalVideoData.getCpc()))) / 2);
 
 
         rewardCoins = (rewardCoins * coinOffer);
 
-        coins_count.setText(String.valueOf((rewardCoins)));
-        timerlimit = Integer.parseInt("" + finalVideoData.getWatchTime()) * 1000;
+        coinsCount.setText(String.valueOf((rewardCoins)));
+        timerlimit = Integer.parseInt(finalVideoData.getWatchTime()) * 1000;
         getTimeInMinutes(timerlimit);
 
         if (autoPlay.isChecked()){

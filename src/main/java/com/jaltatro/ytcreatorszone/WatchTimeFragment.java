@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -43,7 +42,7 @@ public class WatchTimeFragment extends Fragment {
 
 
     private LinearLayout coinLayout;
-    TextView coins_count;
+    TextView coinsCount;
     TextView timer;
     private TextView noVideosAvailable;
 
@@ -87,7 +86,7 @@ public class WatchTimeFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_watch_time, container, false);
 
-        coins_count = root.findViewById(R.id.coins_count);
+        coinsCount = root.findViewById(R.id.coins_count);
         timer = root.findViewById(R.id.timer);
 
         noVideosAvailable = root.findViewById(R.id.no_videos);
@@ -103,8 +102,7 @@ public class WatchTimeFragment extends Fragment {
         playbackEventListener = new MyPlaybackEventListener();
 
         YouTubePlayerSupportFragmentX playerFragment = YouTubePlayerSupportFragmentX.newInstance();
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.youtube_fragment, playerFragment).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.youtube_fragment, playerFragment).commit();
 
 
         skipButton.setOnClickListener(view -> {
@@ -195,7 +193,7 @@ public class WatchTimeFragment extends Fragment {
 
                 if (dataSnapshot.exists() && dataSnapshot.getValue() != null) {
 
-                    for (DataSnapshot dd : dataSnapshot.getChildren()) {
+                    for (DataSnapshot runEntry : dataSnapshot.getChildren()) {
 
 
                         if (FirebaseAuth.getInstance().getCurrentUser() == null)
@@ -204,19 +202,19 @@ public class WatchTimeFragment extends Fragment {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
 
-                        String videoId = dd.getKey().substring(dd.getKey().indexOf("_") + 1);
-                        Log.w("TAG", "Video Id: " + videoId);
+                        String videoIdKey = runEntry.getKey().substring(runEntry.getKey().indexOf("_") + 1);
+                        Log.w("TAG", "Video Id: " + videoIdKey);
 
-                        FirebaseDatabase.getInstance().getReference().child("/WatchHistory/" + videoId + "/" + uid).addListenerForSingleValueEvent(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child("/WatchHistory/" + videoIdKey + "/" + uid).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists() && dataSnapshot.getValue() != null) {
-                                    Log.w("TAG", " video  not Available: " + dd.getKey());
-                                    loadNextVideo(dd.getKey(), Double.parseDouble(dd.getValue().toString()));
+                                    Log.w("TAG", " video  not Available: " + runEntry.getKey());
+                                    loadNextVideo(runEntry.getKey(), Double.parseDouble(runEntry.getValue().toString()));
                                 } else {
-                                    Log.w("TAG", " video Available: " + dd.getKey());
+                                    Log.w("TAG", " video Available: " + runEntry.getKey());
 
-                                    databaseReference.child("All").child(dd.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    databaseReference.child("All").child(runEntry.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                                             if (snapshot.hasChildren()) {
@@ -328,17 +326,17 @@ public class WatchTimeFragment extends Fragment {
 
         Log.w("TAG","finalVideoData.getWatchTime() : " + finalVideoData.getWatchTime());
 
-        int offerCoin=1;
+        int coinOffer=1;
         try {
-            offerCoin=Integer.parseInt(requireContext().getSharedPreferences("Settings",Context.MODE_PRIVATE).getString("coinOffer","1"));
+            coinOffer=Integer.parseInt(requireContext().getSharedPreferences("Settings",Context.MODE_PRIVATE).getString("coinOffer","1"));
         }catch (Exception e){
             e.printStackTrace();
         }
-        rewardCoins = ((Integer.parseInt(finalVideoData.getWatchTime() + "") / 60) * (Integer.parseInt(finalVideoData.getCpc() + ""))) * offerCoin;
-        coins_count.setText((Integer.parseInt(finalVideoData.getCpc()) * offerCoin) + "/60 Sec = " + rewardCoins);
+        rewardCoins = ((Integer.parseInt(finalVideoData.getWatchTime()) / 60) * (Integer.parseInt(finalVideoData.getCpc()))) * coinOffer;
+        coinsCount.setText((Integer.parseInt(finalVideoData.getCpc()) * coinOffer) + "/60 Sec = " + rewardCoins);
 
-        timerlimit = (Integer.parseInt(finalVideoData.getWatchTime() + "")) * 1000L;
-        nextReward= (Integer.parseInt(finalVideoData.getWatchTime() + "")) -60;
+        timerlimit = (Integer.parseInt(finalVideoData.getWatchTime())) * 1000L;
+        nextReward= (Integer.parseInt(finalVideoData.getWatchTime())) -60;
 
         getTimeInMinutes(timerlimit);
 
@@ -366,7 +364,7 @@ public class WatchTimeFragment extends Fragment {
 
         }
 
-        String minuteStr, secondsStr, hourStr;
+        String minuteStr, secondsStr, timeText;
 
         if (minutes < 10) {
             minuteStr = "0" + minutes;
@@ -381,15 +379,15 @@ public class WatchTimeFragment extends Fragment {
         }
 
         if (hours > 0) {
-            hourStr = hours + ":" + minuteStr + ":" + secondsStr;
+            timeText = hours + ":" + minuteStr + ":" + secondsStr;
         } else {
-            hourStr = minuteStr + ":" + secondsStr;
+            timeText = minuteStr + ":" + secondsStr;
         }
 
         if (timer != null)
-            timer.setText(hourStr);
+            timer.setText(timeText);
 
-        Log.w("TAG", "getTimeInMinutes time: " + hourStr);
+        Log.w("TAG", "getTimeInMinutes time: " + timeText);
 
 
     }
@@ -416,7 +414,7 @@ public class WatchTimeFragment extends Fragment {
 
                 }
 
-                String minuteStr, secondsStr, hourStr;
+                String minuteStr, secondsStr, timeText;
 
                 if (minutes < 10) {
                     minuteStr = "0" + minutes;
@@ -431,9 +429,9 @@ public class WatchTimeFragment extends Fragment {
                 }
 
                 if (hours > 0) {
-                    hourStr = hours + ":" + minuteStr + ":" + secondsStr;
+                    timeText = hours + ":" + minuteStr + ":" + secondsStr;
                 } else {
-                    hourStr = minuteStr + ":" + secondsStr;
+                    timeText = minuteStr + ":" + secondsStr;
                 }
 
 
@@ -473,7 +471,7 @@ public class WatchTimeFragment extends Fragment {
                 }
 
                 try {
-                    timer.setText(hourStr);
+                    timer.setText(timeText);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -501,13 +499,13 @@ public class WatchTimeFragment extends Fragment {
         Log.w("VIDEOTIME", " TIME: nextReward     : "+nextReward);
 
         isRewarded = 2;
-        int offerCoin=1;
+        int coinOffer=1;
         try {
-            offerCoin=Integer.parseInt(requireContext().getSharedPreferences("Settings",Context.MODE_PRIVATE).getString("coinOffer","1"));
+            coinOffer=Integer.parseInt(requireContext().getSharedPreferences("Settings",Context.MODE_PRIVATE).getString("coinOffer","1"));
         }catch (Exception e){
             e.printStackTrace();
         }
-        int finalOffer = offerCoin;
+        int finalOffer = coinOffer;
 
         FirebaseDatabase.getInstance().getReference().child("ServerRequest/Reward").child(FirebaseAuth.getInstance().getUid())
                 .child(finalVideoData.getVideoKey()).setValue(new HashMap<String, Object>() {{
@@ -528,23 +526,23 @@ public class WatchTimeFragment extends Fragment {
                         nextReward = nextReward - 60;
                         rewardCount++;
                         if (nextReward >= 0) {
-                            int rCoin;
-                            int nCoin;
+                            int nextRewardCoins;
+                            int nextCoins;
 
                             if(nextReward==0){
-                                nCoin=Integer.parseInt(finalVideoData.getCpc()+"");
-                                rCoin=nCoin* finalOffer;
+                                nextCoins=Integer.parseInt(finalVideoData.getCpc());
+                                nextRewardCoins=nextCoins* finalOffer;
                             }else{
-                                nCoin = ((nextReward / 60) * (Integer.parseInt(finalVideoData.getCpc() + "")));
-                                rCoin=nCoin* finalOffer;
+                                nextCoins = ((nextReward / 60) * (Integer.parseInt(finalVideoData.getCpc())));
+                                nextRewardCoins=nextCoins* finalOffer;
                             }
 
 
 
 
                             try {
-                                Toasty.success(requireContext(), (Integer.parseInt(finalVideoData.getCpc()) * finalOffer) + " Coins added, Keep Watching for " + rCoin + " more Coins", Toasty.LENGTH_LONG, true).show();
-                                coins_count.setText((Integer.parseInt(finalVideoData.getCpc()) * finalOffer) + "/60 Sec = " + rCoin);
+                                Toasty.success(requireContext(), (Integer.parseInt(finalVideoData.getCpc()) * finalOffer) + " Coins added, Keep Watching for " + nextRewardCoins + " more Coins", Toasty.LENGTH_LONG, true).show();
+                                coinsCount.setText((Integer.parseInt(finalVideoData.getCpc()) * finalOffer) + "/60 Sec = " + nextRewardCoins);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
