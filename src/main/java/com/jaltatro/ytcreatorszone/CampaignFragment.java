@@ -58,7 +58,7 @@ public class CampaignFragment extends Fragment {
      * loads and again in onDestroy.
      */
     Map<YouTubeThumbnailView, YouTubeThumbnailLoader> thumbnailViewToLoaderMap = new HashMap<>();
-    MListAdapter mListAdapter;
+    CampaignListAdapter mListAdapter;
     /**
      * Holds String[] pairs of {campaign key, value text}, built in getCampaign.
      */
@@ -100,8 +100,8 @@ public class CampaignFragment extends Fragment {
             }
         });
         mShimmerViewContainer = view.findViewById(R.id.shimmer_view_container);
-        TextView textView2 = view.findViewById(R.id.viewApp);
-        textView2.setOnClickListener(new View.OnClickListener() {
+        TextView viewApp = view.findViewById(R.id.viewApp);
+        viewApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.creatorstools.drawtool")));
@@ -154,14 +154,14 @@ public class CampaignFragment extends Fragment {
                             // A new adapter is bound on every non-empty snapshot, and the list is
                             // filled after binding. The notify below is what makes the rows
                             // appear.
-                            mListAdapter = new MListAdapter(campaignList);
+                            mListAdapter = new CampaignListAdapter(campaignList);
                             mListView.setAdapter(mListAdapter);
                             for (DataSnapshot data : dataSnapshot.getChildren()) {
                                 // Each entry is a {key, value} pair. The value is turned into text
                                 // with + "", so a missing value becomes "null". getView reads
                                 // index 0 as the campaign key and index 1 as the layout selector.
-                                String[] data_ = {data.getKey(), data.getValue() + ""};
-                                campaignList.add(data_);
+                                String[] entry = {data.getKey(), data.getValue() + ""};
+                                campaignList.add(entry);
                             }
                             Log.w("TAG", "campaignList: " + campaignList);
                             mListAdapter.notifyDataSetChanged();
@@ -224,11 +224,11 @@ public class CampaignFragment extends Fragment {
         super.onDestroy();
     }
 
-    private class MListAdapter extends BaseAdapter {
+    private class CampaignListAdapter extends BaseAdapter {
         private final ThumbnailListener thumbnailListener;
         private ArrayList videosList;
 
-        MListAdapter(ArrayList videosList) {
+        CampaignListAdapter(ArrayList videosList) {
             this.videosList = videosList;
             thumbnailListener = new ThumbnailListener();
         }
@@ -262,8 +262,8 @@ public class CampaignFragment extends Fragment {
                 YoYo.with(Techniques.FadeIn).playOn(rowView);
                 final LinearLayout layout = rowView.findViewById(R.id.layout);
                 final RelativeLayout webViewParent = rowView.findViewById(R.id.webViewParent);
-                final YouTubeThumbnailView thumbnail = (YouTubeThumbnailView) rowView.findViewById(R.id.thumbnail);
-                final WebView webView = (WebView) rowView.findViewById(R.id.web);
+                final YouTubeThumbnailView thumbnail = rowView.findViewById(R.id.thumbnail);
+                final WebView webView = rowView.findViewById(R.id.web);
                 final TextView viewCount = rowView.findViewById(R.id.view_count);
                 final View tik = rowView.findViewById(R.id.tik);
                 final ProgressBar progressBar = rowView.findViewById(R.id.progress_horizontal);
@@ -271,11 +271,11 @@ public class CampaignFragment extends Fragment {
                 final TextView dateCreated = rowView.findViewById(R.id.date_created);
                 final TextView dateCompleted = rowView.findViewById(R.id.date_completed);
 
-                final DatabaseReference mdDatabaseReference = FirebaseDatabase.getInstance().getReference();
+                final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 
                 // One-shot read of this campaign's record. The row is returned before the data
                 // arrives, and its fields are filled in later by this callback.
-                mdDatabaseReference.child("CampData/All").
+                databaseReference.child("CampData/All").
                         child(details[0]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @SuppressLint({"SetTextI18n", "UseCompatLoadingForDrawables"})
                     @Override
@@ -336,7 +336,7 @@ public class CampaignFragment extends Fragment {
                                             // removed; the CampData/All record stays. The UserCamp
                                             // listener in getCampaign then fires and rebuilds the
                                             // list.
-                                            mdDatabaseReference.child("UserCamp").
+                                            databaseReference.child("UserCamp").
                                                     child(FirebaseAuth.getInstance().getUid()).
                                                     child(videoData.getVideoKey()).setValue(null)
                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -405,11 +405,11 @@ public class CampaignFragment extends Fragment {
                             // Integer percentage, truncated. For example, 3 clicks out of 8 gives
                             // 300 / 8 = 37. A result of 0 is shown as 2, so the bar is never
                             // empty.
-                            int d = (Integer.parseInt(videoData.getClicks()) * 100) / Integer.parseInt(videoData.getCount());
-                            if (d == 0) {
+                            int percent = (Integer.parseInt(videoData.getClicks()) * 100) / Integer.parseInt(videoData.getCount());
+                            if (percent == 0) {
                                 progressBar.setProgress(2);
                             } else {
-                                progressBar.setProgress(Integer.parseInt(d + ""));
+                                progressBar.setProgress(percent);
                             }
 
                             // campType "1" is views, "2" subscribers, "3" likes and "4" minutes.
