@@ -103,7 +103,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
 
         playerStateChangeListener = new MyPlayerStateChangeListener();
 
-        Boom b = new Boom(addButton);
+        new Boom(addButton);
         addButton.setOnClickListener(view -> {
             if (!videoLink.getText().toString().trim().isEmpty() && (videoLink.getText().toString().trim().startsWith("https://") || videoLink.getText().toString().trim().startsWith("http://"))) {
                 videoId = getYouTubeId(videoLink.getText().toString().trim());
@@ -138,7 +138,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
             if (videoId.equals("0")) {
                 Toasty.warning(CreateCampActivity.this, "Enter Video Link first", Toast.LENGTH_SHORT).show();
             } else {
-                numberPikerDialog(5);
+                numberPickerDialog(5);
             }
         });
 
@@ -146,7 +146,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
             if (videoId.equals("0")) {
                 Toasty.warning(CreateCampActivity.this, "Enter Video Link first", Toast.LENGTH_SHORT).show();
             } else {
-                numberPikerDialog(campType);
+                numberPickerDialog(campType);
             }
         });
 
@@ -154,7 +154,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
             if (videoId.equals("0")) {
                 Toasty.warning(CreateCampActivity.this, "Enter Video Link first", Toast.LENGTH_SHORT).show();
             } else {
-                numberPikerDialog(6);
+                numberPickerDialog(6);
             }
 
         });
@@ -282,13 +282,13 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
 
         this.player = player;
 
         player.setPlayerStateChangeListener(playerStateChangeListener);
 
-        if (!b) {
+        if (!wasRestored) {
             if (this.player != null && !videoId.equals("0"))
 
                 this.player.loadVideo(videoId);
@@ -307,7 +307,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
 
     }
 
-    private int getIndexOF(String[] array, int itemToFind) {
+    private int getIndexOf(String[] array, int itemToFind) {
         for (int i = 0; i < array.length; i++) {
             if (Integer.parseInt(array[i]) == itemToFind) {
                 return i;
@@ -359,8 +359,8 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
         builder = setProgressDialog("Checking Wallet...", 6);
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        FirebaseDatabase databaseReference = FirebaseDatabase.getInstance();
-        databaseReference.getReference().child("UserWallet").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("wallet")
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference().child("UserWallet").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("wallet")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -415,7 +415,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
         else {
             timeString = min + ":" + sec;
         }
-        return timeString + "";
+        return timeString;
     }
 
     @Override
@@ -519,15 +519,14 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
 
         }
 
-        int video_time = totalVideoLengthInSec;
-        if (video_time <= 30) {
+        if (totalVideoLengthInSec <= 30) {
             coinsTotal = 20;
-            time = video_time;
+            time = totalVideoLengthInSec;
 
         } else {
             coinsTotal = 40;
-            if (video_time < 60) {
-                time = video_time;
+            if (totalVideoLengthInSec < 60) {
+                time = totalVideoLengthInSec;
             } else {
                 time = 60;
             }
@@ -545,13 +544,13 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
     }
 
     // type 1: view count, 4: watch time hours, 5: watch seconds per view, 6: coins per click
-    private void numberPikerDialog(final int type) {
+    private void numberPickerDialog(final int type) {
         final NumberPicker numberPicker;
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = getLayoutInflater();
-        @SuppressLint("InflateParams") final View dialog_layout = inflater.inflate(R.layout.number_picker_dialog, null);
-        numberPicker = dialog_layout.findViewById(R.id.dialog_number_picker);
+        @SuppressLint("InflateParams") final View dialogLayout = inflater.inflate(R.layout.number_picker_dialog, null);
+        numberPicker = dialogLayout.findViewById(R.id.dialog_number_picker);
         switch (type) {
             case 1:
                 dialog.setMessage("Number of Views required : ");
@@ -559,7 +558,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
                 numberPicker.setMinValue(0);
                 numberPicker.setDisplayedValues(countValues);
                 if (clickCount > Integer.parseInt(countValues[0])) {
-                    numberPicker.setValue(getIndexOF(countValues, clickCount));
+                    numberPicker.setValue(getIndexOf(countValues, clickCount));
                 }
                 break;
             case 4:
@@ -569,7 +568,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
                 numberPicker.setDisplayedValues(countWatchTimeValues);
 
                 if (watchTimeCount > Integer.parseInt(countWatchTimeValues[0])) {
-                    numberPicker.setValue(getIndexOF(countWatchTimeValues, watchTimeCount));
+                    numberPicker.setValue(getIndexOf(countWatchTimeValues, watchTimeCount));
                 }
                 break;
             case 5:
@@ -580,7 +579,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
                     numberPicker.setDisplayedValues(timeValues);
 
                     if (time > Integer.parseInt(timeValues[0])) {
-                        numberPicker.setValue(getIndexOF(timeValues, time));
+                        numberPicker.setValue(getIndexOf(timeValues, time));
                     }
 
                 } else {
@@ -597,7 +596,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
                     numberPicker.setDisplayedValues(cpcTimeValues);
                     if (viewsCPC > Integer.parseInt(cpcTimeValues[0])) {
 
-                        numberPicker.setValue(getIndexOF(cpcTimeValues, viewsCPC));
+                        numberPicker.setValue(getIndexOf(cpcTimeValues, viewsCPC));
                     }
                 } else if (campType == 4) {
 
@@ -607,7 +606,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
 
                     if (watchTimeCpc > Integer.parseInt(cpcWatchTimeValues[0])) {
 
-                        numberPicker.setValue(getIndexOF(cpcWatchTimeValues, watchTimeCpc));
+                        numberPicker.setValue(getIndexOf(cpcWatchTimeValues, watchTimeCpc));
                     }
                 } else {
                     Toasty.error(CreateCampActivity.this, "Something went Wrong", Toast.LENGTH_SHORT).show();
@@ -619,7 +618,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
         }
 
         dialog.setTitle("Choose");
-        dialog.setView(dialog_layout);
+        dialog.setView(dialogLayout);
         numberPicker.setWrapSelectorWheel(true);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -658,8 +657,7 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
                         if (timeValues != null) {
                             time = Integer.parseInt(timeValues[numberPicker.getValue()]);
                             numberPicker.setValue(numberPicker.getValue());
-                            String remaining = timeValues[numberPicker.getValue()] + "";
-                            timeSelectNumberView.setText(remaining);
+                            timeSelectNumberView.setText(timeValues[numberPicker.getValue()]);
                             if (time <= 30) {
                                 coinsTotal = (clickCount * viewsCPC) / 2;
 
@@ -754,19 +752,19 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
             videoData.setStatus("Running");
             videoData.setClicks("0");
             videoData.setUid(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            Map<String, Object> Data = new HashMap<>();
+            Map<String, Object> data = new HashMap<>();
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
             String videoIdKey = "";
             if (campType == 1) {
                 videoData.setVideoKey((System.currentTimeMillis() / 1000) + "_1" + videoId);
                 videoIdKey = "1" + videoId;
-                Data.put("/CampData/Run/view/" + videoData.videoKey, viewsCPC);
-                Data.put("CampData/ActiveCamp/1_" + videoData.videoId, videoData.getUid());
+                data.put("/CampData/Run/view/" + videoData.videoKey, viewsCPC);
+                data.put("CampData/ActiveCamp/1_" + videoData.videoId, videoData.getUid());
             } else if (campType == 4) {
                 videoIdKey = "4" + videoId;
                 videoData.setVideoKey((System.currentTimeMillis() / 1000) + "_4" + videoId);
-                Data.put("/CampData/Run/time/" + videoData.videoKey, watchTimeCpc);
-                Data.put("CampData/ActiveCamp/4_" + videoData.videoId, videoData.getUid());
+                data.put("/CampData/Run/time/" + videoData.videoKey, watchTimeCpc);
+                data.put("CampData/ActiveCamp/4_" + videoData.videoId, videoData.getUid());
             } else {
                 alertDialog.dismiss();
                 Toasty.error(this, "Something Went Wrong", Toast.LENGTH_LONG, true).show();
@@ -774,15 +772,15 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
             }
 
 
-            Data.put("/CampData/All/" + videoData.videoKey, videoData);
-            Data.put("/UserCamp/" + uid + "/" + videoData.videoKey, campType);
+            data.put("/CampData/All/" + videoData.videoKey, videoData);
+            data.put("/UserCamp/" + uid + "/" + videoData.videoKey, campType);
 
-            Data.put("/UserWallet/" + uid + "/wallet", ServerValue.increment(-coinsTotal));
-            Data.put("/UserWallet/" + uid + "/history/" + videoData.getVideoKey(), -coinsTotal);
-            Data.put("/WatchHistory/" + videoIdKey + "/" + uid, "0");
+            data.put("/UserWallet/" + uid + "/wallet", ServerValue.increment(-coinsTotal));
+            data.put("/UserWallet/" + uid + "/history/" + videoData.getVideoKey(), -coinsTotal);
+            data.put("/WatchHistory/" + videoIdKey + "/" + uid, "0");
 
             if (videoData.videoKey.length() > 18) {
-                databaseReference.updateChildren(Data).addOnCompleteListener(task -> {
+                databaseReference.updateChildren(data).addOnCompleteListener(task -> {
                     alertDialog.dismiss();
                     if (task.isSuccessful()) {
                         Toasty.success(CreateCampActivity.this, "Success", Toast.LENGTH_SHORT, true).show();
@@ -817,14 +815,14 @@ public class CreateCampActivity extends YouTubeFailureRecoveryActivity {
         builder = new AlertDialog.Builder(CreateCampActivity.this);
         builder.setCancelable(false);
         final LayoutInflater inflater = getLayoutInflater();
-        @SuppressLint("InflateParams") final View dialog_layout = inflater.inflate(R.layout.spinkit_layout, null);
-        TextView message = dialog_layout.findViewById(R.id.spin_kit_text);
-        SpinKitView spinKitView = dialog_layout.findViewById(R.id.spin_kit);
+        @SuppressLint("InflateParams") final View dialogLayout = inflater.inflate(R.layout.spinkit_layout, null);
+        TextView message = dialogLayout.findViewById(R.id.spin_kit_text);
+        SpinKitView spinKitView = dialogLayout.findViewById(R.id.spin_kit);
         Style style = Style.values()[styleIndex];
         Sprite drawable = SpriteFactory.create(style);
         spinKitView.setIndeterminateDrawable(drawable);
         message.setText(progressMessage);
-        builder.setView(dialog_layout);
+        builder.setView(dialogLayout);
         return builder;
 
     }
