@@ -80,11 +80,11 @@ public class JackPotActivity extends AppCompatActivity {
                         if (snapshot.hasChildren()){
                             if (snapshot.getChildrenCount() == 1){
                                 Log.w("TAG", "-------------------56 : " );
-                                for (DataSnapshot snapshot1:snapshot.getChildren()){
-                                    if (snapshot1.getKey().equals(GetTimeAgo.getDateKey())){
+                                for (DataSnapshot daySnapshot:snapshot.getChildren()){
+                                    if (daySnapshot.getKey().equals(GetTimeAgo.getDateKey())){
                                         setWeekData(snapshot);
                                         return;
-                                    } else if (snapshot1.getKey().equals(GetTimeAgo.getPrevDate(1))){
+                                    } else if (daySnapshot.getKey().equals(GetTimeAgo.getPrevDate(1))){
                                         setWeekData(snapshot);
                                         return;
                                     }
@@ -92,8 +92,8 @@ public class JackPotActivity extends AppCompatActivity {
                                 }
                             } else if (snapshot.getChildrenCount() == 7){
                                     boolean hasDate = false;
-                                    for (DataSnapshot snapshot1:snapshot.getChildren()){
-                                        if (snapshot1.getKey().equals(GetTimeAgo.getDateKey())){
+                                    for (DataSnapshot daySnapshot:snapshot.getChildren()){
+                                        if (daySnapshot.getKey().equals(GetTimeAgo.getDateKey())){
                                             setWeekData(snapshot);
                                             hasDate = true;
                                             break;
@@ -106,12 +106,12 @@ public class JackPotActivity extends AppCompatActivity {
                             else {
                                 boolean hasDate = false;
                                 Log.w("TAG", "-------------------getPrevDate 1 : " + GetTimeAgo.getPrevDate(1));
-                                for (DataSnapshot snapshot1:snapshot.getChildren()){
-                                    if (snapshot1.getKey().equals(GetTimeAgo.getDateKey())){
+                                for (DataSnapshot daySnapshot:snapshot.getChildren()){
+                                    if (daySnapshot.getKey().equals(GetTimeAgo.getDateKey())){
                                         Log.w("TAG", "-------------81" );
                                         hasDate = true;
                                         break;
-                                    } else if (snapshot1.getKey().equals(GetTimeAgo.getPrevDate(1))){
+                                    } else if (daySnapshot.getKey().equals(GetTimeAgo.getPrevDate(1))){
                                         Log.w("TAG", "-------------------85 : " );
                                         hasDate = true;
                                         break;
@@ -209,7 +209,7 @@ public class JackPotActivity extends AppCompatActivity {
                 });
     }
 
-    private void setWeekData(DataSnapshot snapshot_) {
+    private void setWeekData(DataSnapshot weekSnapshot) {
         removeListeners(weekBonusListeners);
 
         ProgressBar bar = findViewById(R.id.week_progress_bar);
@@ -246,20 +246,20 @@ public class JackPotActivity extends AppCompatActivity {
         int caseNumber = 0;
 
         // Only the oldest stored day decides which day of the week today is
-        for (DataSnapshot snapshot :snapshot_.getChildren()){
-            if (snapshot.getKey().equals(GetTimeAgo.getDateKey())){
+        for (DataSnapshot daySnapshot :weekSnapshot.getChildren()){
+            if (daySnapshot.getKey().equals(GetTimeAgo.getDateKey())){
                 caseNumber = 1;
-            } else if (snapshot.getKey().equals(GetTimeAgo.getPrevDate(1))){
+            } else if (daySnapshot.getKey().equals(GetTimeAgo.getPrevDate(1))){
                 caseNumber = 2;
-            } else if (snapshot.getKey().equals(GetTimeAgo.getPrevDate(2))){
+            } else if (daySnapshot.getKey().equals(GetTimeAgo.getPrevDate(2))){
                 caseNumber = 3;
-            }  else if (snapshot.getKey().equals(GetTimeAgo.getPrevDate(3))){
+            }  else if (daySnapshot.getKey().equals(GetTimeAgo.getPrevDate(3))){
                 caseNumber = 4;
-            }  else if (snapshot.getKey().equals(GetTimeAgo.getPrevDate(4))){
+            }  else if (daySnapshot.getKey().equals(GetTimeAgo.getPrevDate(4))){
                 caseNumber = 5;
-            }  else if (snapshot.getKey().equals(GetTimeAgo.getPrevDate(5))){
+            }  else if (daySnapshot.getKey().equals(GetTimeAgo.getPrevDate(5))){
                 caseNumber = 6;
-            }  else if (snapshot.getKey().equals(GetTimeAgo.getPrevDate(6))){
+            }  else if (daySnapshot.getKey().equals(GetTimeAgo.getPrevDate(6))){
                 caseNumber = 7;
             }
             break;
@@ -278,8 +278,8 @@ public class JackPotActivity extends AppCompatActivity {
 
                 bar.setProgress(10);
 
-                if (snapshot_.hasChild(GetTimeAgo.getDateKey())){
-                    clicks = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getDateKey()).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getDateKey())){
+                    clicks = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getDateKey()).getValue());
 
                     day1.setText( clicks + " Clicks Completed");
                     weekBonus3.setText("1X Coins" + " (~"+clicks +" Coins)");
@@ -301,14 +301,14 @@ public class JackPotActivity extends AppCompatActivity {
                 int clicks1 = 0;
 
                 bar.setProgress(10);
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(1))){
-                    clicks1 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(1)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(1))){
+                    clicks1 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(1)).getValue());
 
                     day1.setText( clicks1 + " Clicks Completed");
                     weekBonus3.setText("1X Coins" + " (~"+clicks1 +" Coins)");
                 }
-                if (snapshot_.hasChild(GetTimeAgo.getDateKey())){
-                    clicks = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getDateKey()).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getDateKey())){
+                    clicks = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getDateKey()).getValue());
 
                     day2.setText( clicks + " Clicks Completed");
                     weekBonus3.setText("1X Coins" + " (~"+(clicks1+clicks) / 2 +" Coins)");
@@ -337,19 +337,19 @@ public class JackPotActivity extends AppCompatActivity {
                 clicks1 = 0;
 
                 bar.setProgress(20);
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(2))){
-                    clicks2 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(2)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(2))){
+                    clicks2 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(2)).getValue());
                     day1.setText( clicks2 + " Clicks Completed");
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(1))){
-                    clicks1 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(1)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(1))){
+                    clicks1 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(1)).getValue());
                     day2.setText( clicks1 + " Clicks Completed");
                     weekBonus3.setText("1X Coins" + " (~"+(clicks2+clicks1) / 2 +" Coins)");
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getDateKey())){
-                    clicks = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getDateKey()).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getDateKey())){
+                    clicks = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getDateKey()).getValue());
                     day3.setText( clicks + " Clicks Completed");
                     getWeekBonusStatus(GetTimeAgo.getDateKey(),weekBonus3,(clicks + clicks2 + clicks1)/3, 1,weekIcon3);
                     weekBonus5.setText("2X Coins" + " (~"+((clicks + clicks2 + clicks1) / 3) *2+" Coins)");
@@ -382,25 +382,25 @@ public class JackPotActivity extends AppCompatActivity {
 
                 bar.setProgress(30);
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(3))){
-                    clicks3 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(3)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(3))){
+                    clicks3 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(3)).getValue());
                     day1.setText( clicks3 + " Clicks Completed");
                 }
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(2))){
-                    clicks2 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(2)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(2))){
+                    clicks2 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(2)).getValue());
                     day2.setText( clicks2 + " Clicks Completed");
 
                 }
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(1))){
-                    clicks1 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(1)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(1))){
+                    clicks1 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(1)).getValue());
                     day3.setText( clicks1 + " Clicks Completed");
                     getWeekBonusStatus(GetTimeAgo.getPrevDate(1),weekBonus3,(clicks3 + clicks2 + clicks1) / 3, 1,weekIcon3);
                     weekBonus5.setText("2X Coins" + " (~"+ ((clicks3 + clicks2 + clicks1) / 3) *2 +" Coins)");
 
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getDateKey())){
-                    clicks = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getDateKey()).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getDateKey())){
+                    clicks = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getDateKey()).getValue());
                     day4.setText( clicks + " Clicks Completed");
 
                     bar.setProgress(40);
@@ -432,32 +432,32 @@ public class JackPotActivity extends AppCompatActivity {
                 clicks2 = 0;
                 clicks1 = 0;
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(4))){
-                    clicks4 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(4)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(4))){
+                    clicks4 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(4)).getValue());
                     day1.setText( clicks4 + " Clicks Completed");
                 }
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(3))){
-                    clicks3 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(3)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(3))){
+                    clicks3 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(3)).getValue());
                     day2.setText( clicks3 + " Clicks Completed");
 
                 }
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(2))){
-                    clicks2 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(2)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(2))){
+                    clicks2 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(2)).getValue());
                     day3.setText( clicks2 + " Clicks Completed");
                     getWeekBonusStatus(GetTimeAgo.getPrevDate(2),weekBonus3,(clicks4 + clicks3 + clicks2) / 3, 1,weekIcon3);
 
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(1))){
-                    clicks1 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(1)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(1))){
+                    clicks1 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(1)).getValue());
                     day4.setText( clicks1 + " Clicks Completed");
 
                     bar.setProgress(40);
                     weekBonus5.setText("2X Coins" + " (~"+ ((clicks4+clicks3+clicks2+clicks1) / 4) * 2 +" Coins)");
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getDateKey())){
-                    clicks = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getDateKey()).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getDateKey())){
+                    clicks = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getDateKey()).getValue());
                      day5.setText( clicks + " Clicks Completed");
 
                     bar.setProgress(50);
@@ -493,39 +493,39 @@ public class JackPotActivity extends AppCompatActivity {
                 clicks2 = 0;
                 clicks1 = 0;
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(5))){
-                    clicks5 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(5)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(5))){
+                    clicks5 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(5)).getValue());
                     day1.setText( clicks5 + " Clicks Completed");
                 }
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(4))){
-                    clicks4 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(4)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(4))){
+                    clicks4 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(4)).getValue());
                     day2.setText( clicks4 + " Clicks Completed");
 
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(3))){
-                    clicks3 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(3)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(3))){
+                    clicks3 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(3)).getValue());
                     day3.setText( clicks3 + " Clicks Completed");
                     getWeekBonusStatus(GetTimeAgo.getPrevDate(3),weekBonus3,(clicks5 + clicks4 + clicks3) / 3, 1,weekIcon3);
 
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(2))){
-                    clicks2 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(2)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(2))){
+                    clicks2 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(2)).getValue());
                     day4.setText( clicks2 + " Clicks Completed");
                      weekBonus7.setText("3X Coins" + " (~"+((clicks5 + clicks4+ clicks3 + clicks2) / 4) * 3 +" Coins)");
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(1))){
-                    clicks1 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(1)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(1))){
+                    clicks1 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(1)).getValue());
                     day5.setText( clicks1 + " Clicks Completed");
 
                     bar.setProgress(50);
                     getWeekBonusStatus(GetTimeAgo.getPrevDate(1),weekBonus5, ((clicks5 + clicks4 + clicks3 + clicks2 + clicks1) / 5) * 2, 2,weekIcon5);
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getDateKey())){
-                    clicks = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getDateKey()).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getDateKey())){
+                    clicks = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getDateKey()).getValue());
                     day6.setText( clicks + " Clicks Completed");
                     weekIcon6.setImageResource(R.drawable.ic_done_black_24dp);
 
@@ -562,39 +562,39 @@ public class JackPotActivity extends AppCompatActivity {
                 clicks2 = 0;
                 clicks1 = 0;
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(6))){
-                    clicks6 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(6)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(6))){
+                    clicks6 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(6)).getValue());
                     day1.setText( clicks6 + " Clicks Completed");
                 }
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(5))){
-                    clicks5 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(5)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(5))){
+                    clicks5 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(5)).getValue());
                     day2.setText( clicks5 + " Clicks Completed");
 
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(4))){
-                    clicks4 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(4)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(4))){
+                    clicks4 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(4)).getValue());
                     day3.setText( clicks4 + " Clicks Completed");
 
                     getWeekBonusStatus(GetTimeAgo.getPrevDate(4),weekBonus3,(clicks6 + clicks5 + clicks4) / 3, 1,weekIcon3);
 
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(3))){
-                    clicks3 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(3)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(3))){
+                    clicks3 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(3)).getValue());
                     day4.setText( clicks3 + " Clicks Completed");
 
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(2))){
-                    clicks2 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(2)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(2))){
+                    clicks2 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(2)).getValue());
                     day5.setText( clicks2 + " Clicks Completed");
 
                     getWeekBonusStatus(GetTimeAgo.getPrevDate(2),weekBonus5, ((clicks6 + clicks5 + clicks4 + clicks3 + clicks2) / 5) * 2, 2,weekIcon5);
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getPrevDate(1))){
-                    clicks1 = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getPrevDate(1)).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getPrevDate(1))){
+                    clicks1 = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getPrevDate(1)).getValue());
                     day6.setText( clicks1 + " Clicks Completed");
 
                     bar.setProgress(60);
@@ -602,8 +602,8 @@ public class JackPotActivity extends AppCompatActivity {
 
                 }
 
-                if (snapshot_.hasChild(GetTimeAgo.getDateKey())){
-                    clicks = Integer.parseInt("" +snapshot_.child(GetTimeAgo.getDateKey()).getValue());
+                if (weekSnapshot.hasChild(GetTimeAgo.getDateKey())){
+                    clicks = Integer.parseInt("" +weekSnapshot.child(GetTimeAgo.getDateKey()).getValue());
                     day7.setText( clicks + " Clicks Completed");
 
                     weekIcon7.setImageResource(R.drawable.ic_done_black_24dp);
@@ -730,7 +730,7 @@ public class JackPotActivity extends AppCompatActivity {
                     click1.setText("Collect\nBonus");
                     new Boom(click1);
                 click1.setOnClickListener(view -> {
-                    givebonus(1,clicks);
+                    giveBonus(1,clicks);
                 });
             }
         }
@@ -754,7 +754,7 @@ public class JackPotActivity extends AppCompatActivity {
                 click2.setText("Collect\nBonus");
                 new Boom(click2);
                 click2.setOnClickListener(view -> {
-                    givebonus(2,clicks);
+                    giveBonus(2,clicks);
                 });
             }
         }
@@ -776,7 +776,7 @@ public class JackPotActivity extends AppCompatActivity {
                 new Boom(click3);
                 click3.setOnClickListener(view -> {
                     if (c2Redeemed){
-                        givebonus(3,clicks);
+                        giveBonus(3,clicks);
                     } else {
                         Toasty.info(JackPotActivity.this, "First Collect Stage 2 bonus", Toasty.LENGTH_SHORT).show();
                     }
@@ -802,7 +802,7 @@ public class JackPotActivity extends AppCompatActivity {
                 new Boom(click4);
                 click4.setOnClickListener(view -> {
                     if (c3Redeemed){
-                        givebonus(4,clicks);
+                        giveBonus(4,clicks);
                     } else {
                         Toasty.info(JackPotActivity.this, "First Collect Stage 3 bonus", Toasty.LENGTH_SHORT).show();
                     }
@@ -814,7 +814,7 @@ public class JackPotActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.clickCount)).setText(""+clicks);
     }
 
-    private void givebonus(int bonusNumber,int clicks) {
+    private void giveBonus(int bonusNumber,int clicks) {
         int coins = 40;
         boolean celebrate = true;
 
