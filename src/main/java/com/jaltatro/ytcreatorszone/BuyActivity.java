@@ -53,7 +53,7 @@ public class BuyActivity extends AppCompatActivity implements PurchasesUpdatedLi
 
     int i = 0;
 
-    private List<String> skulist = new ArrayList<>();
+    private List<String> skuList = new ArrayList<>();
 
     boolean isPurchase = false;
 
@@ -78,7 +78,7 @@ public class BuyActivity extends AppCompatActivity implements PurchasesUpdatedLi
             mProgress.show();
 
             for (Purchase purchase : purchases) {
-                handlepurchase(purchase);
+                handlePurchase(purchase);
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             showToast("Try Purchasing Again");
@@ -224,17 +224,17 @@ public class BuyActivity extends AppCompatActivity implements PurchasesUpdatedLi
 
 
 
-        skulist.clear();
-        skulist.add("coin_1");
-        skulist.add("coin_2");
-        skulist.add("coin_3");
-        skulist.add("coin_4");
-        skulist.add("coin_5");
-        skulist.add("coin_6");
+        skuList.clear();
+        skuList.add("coin_1");
+        skuList.add("coin_2");
+        skuList.add("coin_3");
+        skuList.add("coin_4");
+        skuList.add("coin_5");
+        skuList.add("coin_6");
 
 
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(skulist).setType(BillingClient.SkuType.INAPP);
+        params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
         billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> {
 
@@ -349,7 +349,7 @@ public class BuyActivity extends AppCompatActivity implements PurchasesUpdatedLi
 
 
 
-    private void handlepurchase(Purchase purchase) {
+    private void handlePurchase(Purchase purchase) {
 
         try {
 
@@ -584,8 +584,7 @@ public class BuyActivity extends AppCompatActivity implements PurchasesUpdatedLi
 
         TextView spinText = view.findViewById(R.id.spin_kit_text);
         SpinKitView spinKit = view.findViewById(R.id.spin_kit);
-        Style style = Style.values()[2];
-        Sprite progress = SpriteFactory.create(style);
+        Sprite progress = SpriteFactory.create(Style.WAVE);
         spinKit.setIndeterminateDrawable(progress);
         spinText.setText("Please Wait, Updating Database...");
 

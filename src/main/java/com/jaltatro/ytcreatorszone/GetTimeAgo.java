@@ -77,7 +77,7 @@ public class GetTimeAgo extends Application {
         }
 
         long now = System.currentTimeMillis();
-        long diff = (now - time)/(86400000);
+        long diff = (now - time)/(DAY_MILLIS);
 
         return diff;
     }
@@ -101,8 +101,7 @@ public class GetTimeAgo extends Application {
     }
 
     public static String getDaysAgo(String timestamp) {
-        DateTime d = new DateTime();
-        long time = d.parse(timestamp).getMillis();
+        long time = DateTime.parse(timestamp).getMillis();
 
         Date currentDate= new Date(time);
 

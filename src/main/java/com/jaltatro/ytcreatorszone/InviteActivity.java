@@ -92,16 +92,15 @@ public class InviteActivity extends AppCompatActivity {
     }
 
     private void getInviteCode(String uid) {
-        Random rnd = new Random();
+        Random random = new Random();
 
-        String pin = String.format("%04d", rnd.nextInt(10000));
-        int one = rnd.nextInt(52);
-        int two = rnd.nextInt(52);
-        String finalCode = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(two) + pin +
-                "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(one);
+        String pin = String.format("%04d", random.nextInt(10000));
+        int lastLetter = random.nextInt(52);
+        int firstLetter = random.nextInt(52);
+        String finalCode = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(firstLetter) + pin +
+                "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(lastLetter);
 
-        Log.w("TAG", "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(two) + pin +
-                "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(one));
+        Log.w("TAG", finalCode);
 
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.child("UserCodes").child(finalCode).child("ownerId").addListenerForSingleValueEvent(new ValueEventListener() {
