@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J12: buying coins through the billing stand-in. */
+/** Buying coins through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 

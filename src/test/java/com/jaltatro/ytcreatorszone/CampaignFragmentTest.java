@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J8: the user's campaigns on the bottom bar's Campaigns tab of MainActivity. */
+/** The user's campaigns on the bottom bar's Campaigns tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class CampaignFragmentTest {

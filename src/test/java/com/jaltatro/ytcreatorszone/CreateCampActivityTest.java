@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J9: a campaign for one's own video, from its link to the one multi-path write. */
+/** A campaign for one's own video, from its link to the one multi-path write. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCampActivityTest {
     private DatabaseReference db;

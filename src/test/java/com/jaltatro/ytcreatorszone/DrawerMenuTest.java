@@ -30,7 +30,7 @@ public class DrawerMenuTest {
         while (shadowOf(main).getNextStartedActivity() != null) ;
     }
 
-    /** J5: each drawer item starts its screen or intent. */
+    /** Each drawer item starts its screen or intent. */
     @Test
     public void drawerItems() {
         int[] ids = {R.id.dashboard, R.id.buy, R.id.shareapp, R.id.other, R.id.faq, R.id.about};

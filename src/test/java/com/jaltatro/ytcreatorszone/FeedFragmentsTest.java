@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J6 (Home feed, view campaigns) and J7 (Watch time), reached through MainActivity. The app's
+ * Home feed (view campaigns) and Watch time, reached through MainActivity. The app's
  * System.currentTimeMillis must follow Robolectric's clock as its CountDownTimer does, as on a
  * phone: hence the app's package is instrumented.
  */

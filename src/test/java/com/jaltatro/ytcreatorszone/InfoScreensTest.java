@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J13: FAQ, About, Other, VIP and MyApps screens. */
+/** FAQ, About, Other, VIP and MyApps screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

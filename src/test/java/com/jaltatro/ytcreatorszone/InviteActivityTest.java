@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J11: the own invite code, sharing it, and redeeming a friend's code in InviteActivity. */
+/** The own invite code, sharing it, and redeeming a friend's code in InviteActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
     private static final long DAY = 86400000L;

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J10: daily click stages and the week streak of JackPotActivity. */
+/** Daily click stages and the week streak of JackPotActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class JackPotActivityTest {
     private DatabaseReference user;

@@ -44,7 +44,7 @@ public class MainScreenTest {
         daily = "UserClicks/" + uid + "/daily/";
     }
 
-    /** J2: header, live coins, daily bonus, older day cleared, bottom bar, drawer. */
+    /** Header, live coins, daily bonus, older day cleared, bottom bar, drawer. */
     @Test
     public void mainScreen() {
         set("UserWallet/" + uid + "/wallet", 120);
@@ -88,7 +88,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
     }
 
-    /** J3: update code 15 and maintenance "false" show nothing; code 16 and "true" show their dialogs. */
+    /** Update code 15 and maintenance "false" show nothing; code 16 and "true" show their dialogs. */
     @Test
     public void notices() {
         set("AppData/Maintenance", Map.of("status", "false", "msg", "Down"));

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: surveys for coins on the main screen. */
+/** Surveys for coins on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
