@@ -77,7 +77,7 @@ public class GetTimeAgo extends Application {
         }
 
         long now = System.currentTimeMillis();
-        long diff = (now - time)/(DAY_MILLIS);
+        long diff = (now - time) / DAY_MILLIS;
 
         return diff;
     }

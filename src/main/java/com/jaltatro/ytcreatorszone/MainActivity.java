@@ -291,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements
                 ImageView homeIcon = bottomNavigation.findViewById(R.id.home);
                 ImageView timeIcon = bottomNavigation.findViewById(R.id.time);
                 ImageView campIcon = bottomNavigation.findViewById(R.id.camp);
-                Boom boom1 = new Boom(homeIcon);
-                Boom boom2 = new Boom(timeIcon);
-                Boom boom3 = new Boom(campIcon);
+                new Boom(homeIcon);
+                new Boom(timeIcon);
+                new Boom(campIcon);
                 homeIcon.setOnClickListener(view -> {
                     traceFrag = 0;
                     timeIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
